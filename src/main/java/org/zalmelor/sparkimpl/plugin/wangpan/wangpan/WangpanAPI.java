@@ -1,0 +1,286 @@
+package org.zalmelor.sparkimpl.plugin.wangpan.wangpan;
+
+import com.kuaipan.client.JSONUtility;
+import com.kuaipan.client.exception.KuaipanAuthExpiredException;
+import com.kuaipan.client.exception.KuaipanIOException;
+import com.kuaipan.client.exception.KuaipanServerException;
+import com.kuaipan.client.model.KuaipanFile;
+import com.kuaipan.client.model.KuaipanHTTPResponse;
+import com.kuaipan.client.model.KuaipanURL;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.codec.binary.Base64;
+import org.zalmelor.sparkimpl.plugin.wangpan.AuthenticationException;
+import org.zalmelor.sparkimpl.plugin.wangpan.FileProgressListener;
+import org.zalmelor.sparkimpl.plugin.wangpan.IWangpanAPI;
+import org.jivesoftware.spark.SessionManager;
+import org.jivesoftware.spark.SparkManager;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class WangpanAPI implements IWangpanAPI {
+
+	public enum HttpMethod {
+		GET, POST;
+		public String toString() {
+			return this.name();
+		}
+	}
+
+	public enum ConvType {
+		PDF, DOC, WPS, CSV, PRN, XLS, ET, PPT, DPS, TXT, RTF;
+		public String toString() {
+			return this.name().toLowerCase();
+		}
+	}
+
+	public enum ConvView {
+		NORMAL, ANDROID, IPAD, IPHONE;
+		public String toString() {
+			if (this == IPAD) {
+				return "iPad";
+			}
+			return this.name().toLowerCase();
+		}
+	}
+	
+	public WangpanAPI(){
+
+	}
+
+	@Override
+	public void init() {
+		
+	}
+
+	public long getLimit() {
+		return 2202800000L;
+	}
+
+	public static KuaipanURL getKuaipanURL() throws KuaipanIOException {
+		SessionManager sm = SparkManager.getSessionManager();
+		String httpurl ="http://"+ sm.getConnection().getHost() + ":9090/plugins/wangpan/wangpan";
+		KuaipanURL retval = new KuaipanURL(httpurl);
+		String b64username;
+		try {
+			b64username = new String(Base64.encodeBase64((sm.getUsername() + ":" + sm.getPassword()).getBytes()),
+					"UTF-8");
+			Map<String, String> headers = new HashMap<String, String>();
+			retval.headers = headers;
+			retval.headers.put("Authorization", "Basic " + b64username);
+			return retval;
+
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			throw new KuaipanIOException(e);
+		}
+	}
+
+	public KuaipanFile metadata(String path, Boolean list) throws KuaipanIOException,
+			KuaipanServerException, KuaipanAuthExpiredException {
+		try {
+			KuaipanURL url = getKuaipanURL();
+			url.query = "command=metadata&filename=" + URLEncoder.encode(path, "UTF-8");
+			KuaipanHTTPResponse resp = WangpanHTTPUtility.requestByGET(url);
+			Map<String, Object> result = parseResponseToMap(resp);
+			KuaipanFile file = new KuaipanFile(result);
+			file = decodeFileName(file);
+			return file;
+		} catch (Exception ex) {
+			throw new KuaipanIOException(ex.getMessage());
+		}
+	}
+
+	public List<String> getDeleteFiles(String time) throws Exception {
+		List<String> deleted=new ArrayList<String>();
+		try {
+			
+			KuaipanURL url = getKuaipanURL();
+			url.query = "filename=/&command=sync&stime="+URLEncoder.encode(time, "UTF-8");
+			KuaipanHTTPResponse resp = WangpanHTTPUtility.requestByGET(url);
+			Map<String, Object> result = parseResponseToMap(resp);
+			JSONArray logs= (JSONArray)result.get("logs");
+			for(Iterator it=logs.iterator() ;it.hasNext();){
+				JSONObject op=  (JSONObject)it.next();
+				String operation =(String)op.get("operation");
+					if(operation.equals("delete")){
+						deleted.add(URLDecoder.decode(op.get("path").toString(),"UTF-8"));	
+					}
+			}
+			return deleted;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			throw new KuaipanIOException(ex.getMessage());
+		}
+	}
+
+	private KuaipanFile decodeFileName(KuaipanFile kuaipanFile) {
+		try {
+			if (kuaipanFile.name != null) {
+				kuaipanFile.name = URLDecoder.decode(kuaipanFile.name, "UTF-8");
+			}
+			if (kuaipanFile.path != null) {
+				kuaipanFile.path = URLDecoder.decode(kuaipanFile.path, "UTF-8");
+			}
+			if (kuaipanFile.root != null) {
+				kuaipanFile.root = URLDecoder.decode(kuaipanFile.root, "UTF-8");
+			}
+			if (kuaipanFile.files != null) {
+				for (Iterator<KuaipanFile> it = kuaipanFile.files.iterator(); it.hasNext();) {
+					KuaipanFile tmpFile = it.next();
+					decodeFileName(tmpFile);
+				}
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return kuaipanFile;
+	}
+
+	public KuaipanFile createFolder(String path) throws KuaipanIOException,
+			KuaipanServerException, KuaipanAuthExpiredException {
+		try {
+			String location = "command=create_folder&filename=" + URLEncoder.encode(path, "UTF-8");
+			KuaipanURL url = getKuaipanURL();
+			url.query = location;
+			KuaipanHTTPResponse resp = WangpanHTTPUtility.requestByGET(url);
+			Map<String, Object> result = parseResponseToMap(resp);
+			KuaipanFile file = new KuaipanFile(result);
+			file = decodeFileName(file);
+			return file;
+		} catch (Exception ex) {
+			throw new KuaipanIOException(ex.getMessage());
+		}
+	}
+
+	public KuaipanFile move(String from_path, String to_path) throws KuaipanIOException,
+			KuaipanServerException, KuaipanAuthExpiredException {
+		try {
+			String location = "command=move&to_path=" + URLEncoder.encode(to_path, "UTF-8")
+					+ "&filename=" + URLEncoder.encode(from_path, "UTF-8");
+			KuaipanURL url = getKuaipanURL();
+			url.query = location;
+			KuaipanHTTPResponse resp = WangpanHTTPUtility.requestByGET(url);
+			Map<String, Object> result = parseResponseToMap(resp);
+			KuaipanFile file = new KuaipanFile(result);
+			file = decodeFileName(file);
+			return file;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			throw new KuaipanIOException(ex.getMessage());
+		}
+	}
+
+	public KuaipanFile copy(String from_path, String to_path) throws KuaipanIOException,
+			KuaipanServerException, KuaipanAuthExpiredException {
+		try {
+			String location = "command=copy&to_path=" + URLEncoder.encode(to_path, "UTF-8")
+					+ "&filename=" + URLEncoder.encode(from_path, "UTF-8");
+			KuaipanURL url = getKuaipanURL();
+			url.query = location;
+			KuaipanHTTPResponse resp = WangpanHTTPUtility.requestByGET(url);
+			Map<String, Object> result = parseResponseToMap(resp);
+			KuaipanFile file = new KuaipanFile(result);
+			file = decodeFileName(file);
+			return file;
+		} catch (Exception ex) {
+			throw new KuaipanIOException(ex.getMessage());
+		}
+	}
+
+	public KuaipanFile delete(String path) throws KuaipanIOException, KuaipanServerException,
+			KuaipanAuthExpiredException {
+		try {
+			String location = "command=delete&filename=" + URLEncoder.encode(path, "UTF-8");
+			KuaipanURL url = getKuaipanURL();
+			url.query = location;
+			KuaipanHTTPResponse resp = WangpanHTTPUtility.requestByGET(url);
+			Map<String, Object> result = parseResponseToMap(resp);
+			KuaipanFile file = new KuaipanFile(result);
+			file = decodeFileName(file);
+			return file;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			throw new KuaipanIOException(ex.getMessage());
+
+		}
+	}
+
+	public int downloadFile(String path, OutputStream output, FileProgressListener listener)
+			throws KuaipanIOException, KuaipanAuthExpiredException, KuaipanServerException {
+		try {
+			String location = "command=download&filename=" + URLEncoder.encode(path, "UTF-8");
+			KuaipanURL url = getKuaipanURL();
+			url.query = location;
+			KuaipanHTTPResponse res = do_download(path, url, output, listener, null);
+			return res.code;
+		} catch (Exception ex) {
+			throw new KuaipanIOException(ex.getMessage());
+		}
+
+	}
+
+	private KuaipanHTTPResponse do_download(String path, KuaipanURL url, OutputStream output,
+			FileProgressListener listener, Map<String, String> otherParams)
+			throws KuaipanIOException, KuaipanAuthExpiredException, KuaipanServerException,
+			AuthenticationException {
+		KuaipanHTTPResponse resp = WangpanHTTPUtility.doDownload(url, output, listener);
+		parseResponseToMap(resp);
+		return resp;
+	}
+
+	public KuaipanFile uploadFile(String path, InputStream input, long size, boolean overwrite,
+			FileProgressListener listener) throws KuaipanIOException, KuaipanServerException,
+			KuaipanAuthExpiredException {
+		try {
+			String location = "command=upload&filename=" + URLEncoder.encode(path, "UTF-8");
+			KuaipanURL url = getKuaipanURL();
+			url.query = location;
+			KuaipanHTTPResponse resp = WangpanHTTPUtility.doUpload(url, input, size, listener);
+			KuaipanFile file = new KuaipanFile(parseResponseToMap(resp));
+			file = decodeFileName(file);
+			return file;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			throw new KuaipanIOException(ex.getMessage());
+		}
+
+	}
+
+	public KuaipanFile getFiles(String path) throws Exception {
+		return this.metadata(path, true);
+	}
+
+	private Map<String, Object> parseResponseToMap(KuaipanHTTPResponse resp)
+			throws KuaipanAuthExpiredException, KuaipanServerException, AuthenticationException {
+		Map<String, Object> result = JSONUtility.parse(resp.content);
+		if (resp.code == 200) {
+			return result;
+		} else if (resp.code == 401) {
+			if (result != null) {
+				String msg = (String) result.get("msg");
+				if ((msg != null) && msg.equals("authorization expired")) {
+					throw new KuaipanAuthExpiredException();
+				} else {
+					throw new AuthenticationException(msg);
+				}
+			} else {
+				throw new AuthenticationException();
+			}
+		} else {
+			throw new KuaipanServerException(resp);
+		}
+	}
+
+
+}
