@@ -47,6 +47,7 @@ public class ContactMainPanel implements ActionListener {
 		setButtonStyle(organizerButton);
 		this.contactListScrollPane = contactListScrollPane;
 		organizer = OrganizerPanel.getOrganizerPanel();
+		mainPanel.add(contactButton, BorderLayout.NORTH);
 		if (Workspace.isLoadOrg()) {
 			mainPanel.add(organizer.getManinPanl(), BorderLayout.CENTER);
 		}

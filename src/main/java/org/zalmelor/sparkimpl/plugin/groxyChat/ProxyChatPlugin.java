@@ -19,7 +19,7 @@ public class ProxyChatPlugin implements Plugin {
 	 * Registers the IQ provider for chat:message.
 	 */
 	public void initialize() {
-		ProviderManager.getInstance().addIQProvider("chat", "chat:message", new ChatDataProvider());
+		ProviderManager.getInstance().addIQProvider("chat", "chat:message", new ProxyChatProvider());
 	}
 
 	/**

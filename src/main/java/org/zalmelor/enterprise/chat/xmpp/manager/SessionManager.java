@@ -42,6 +42,7 @@ public class SessionManager implements ConnectionListener {
 	public void initializeSession(XMPPConnection connection, String username,
 			String password) {
 		this.connection = connection;
+		connection.addConnectionListener(this);
 		this.username = username;
 		this.password = password;
 		userBareAddress = StringUtils.parseBareAddress(connection.getUser());

@@ -1,0 +1,28 @@
+package org.zalmelor.enterprise.chat.xmpp.account;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.StringReader;
+
+import org.jivesoftware.smack.util.PacketParserUtils;
+import org.junit.Test;
+import org.xmlpull.mxp1.MXParser;
+import org.xmlpull.v1.XmlPullParser;
+
+public class AccountPluginTest {
+
+	@Test
+	public void accountIqIsParsedByTheRegisteredProvider() throws Exception {
+		new AccountPlugin().initialize();
+		XmlPullParser parser = new MXParser();
+		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+		parser.setInput(new StringReader("<iq type='result' id='a1'>"
+				+ "<account xmlns='org:zalmelor:enterprise:enterprise'>"
+				+ "<username>wangfang</username><pwd>PASSWORD</pwd></account></iq>"));
+		parser.next();
+		AccountIQ account = (AccountIQ) PacketParserUtils.parseIQ(parser, null);
+		assertEquals("wangfang", account.getUserName());
+		assertEquals("PASSWORD", account.getPwd());
+		assertEquals("a1", account.getPacketID());
+	}
+}

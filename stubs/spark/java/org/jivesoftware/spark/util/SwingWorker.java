@@ -1,0 +1,31 @@
+/* Stand-in for the Spark client (host program): only what the project calls. */
+package org.jivesoftware.spark.util;
+
+import javax.swing.SwingUtilities;
+
+/** construct() runs off the event thread, then finished() on it. */
+public abstract class SwingWorker {
+	private Object value;
+
+	public abstract Object construct();
+
+	public void finished() {
+	}
+
+	public Object get() {
+		return value;
+	}
+
+	public void start() {
+		new Thread(new Runnable() {
+			public void run() {
+				value = construct();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						finished();
+					}
+				});
+			}
+		}).start();
+	}
+}
