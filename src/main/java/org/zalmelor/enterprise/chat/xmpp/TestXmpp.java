@@ -13,7 +13,7 @@ import org.jivesoftware.smack.packet.Presence;
 
 public class TestXmpp {
 	public static void main(String[] args) throws InterruptedException {
-		ConnectionConfiguration config = new ConnectionConfiguration("192.168.1.40", 5222,"chat.example");
+		ConnectionConfiguration config = new ConnectionConfiguration(System.getProperty("xmpp.host", "192.168.1.40"), 5222,"chat.example");
 		config.setReconnectionAllowed(true);
 		XMPPConnection connection = new XMPPConnection(config);
 		
