@@ -152,6 +152,7 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 		timer = new Timer(1000, new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
 				tree.updateUI();
+				expandTree(tree);
 				tree.repaint();
 			}
 		});

@@ -63,7 +63,7 @@ public class MyServerFrame extends BaseFrame {
 			aa.start();
 			if (socketTocenter != null && !socketTocenter.isClosed()) {
 				if (username.equals("")) {
-					username = InetAddress.getLocalHost().getHostAddress();
+					this.username = username = InetAddress.getLocalHost().getHostAddress();
 				}
 				sendState(socketTocenter.getOutputStream(), "<userlogin>==" + username);
 			}
@@ -129,7 +129,7 @@ public class MyServerFrame extends BaseFrame {
 
 	private void checkForEnter(KeyEvent e) {
 		KeyStroke keyStroke = KeyStroke.getKeyStroke(e.getKeyCode(), e.getModifiers());
-		if (!keyStroke.equals(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK))) {
+		if (!keyStroke.equals(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK))) {
 			if (e.getKeyChar() == '\n') {
 
 				e.consume();
@@ -144,7 +144,7 @@ public class MyServerFrame extends BaseFrame {
 				}
 			}
 		}
-		if (keyStroke.equals(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK)) && textField.hasFocus()) {
+		if (keyStroke.equals(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK)) && textField.hasFocus()) {
 
 			if (TRlEnterSendJRB.isSelected()) {
 				actionPerformed(null);
