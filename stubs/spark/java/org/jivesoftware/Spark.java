@@ -40,6 +40,9 @@ import org.zalmelor.enterprise.chat.xmpp.account.AccountPlugin;
 import org.zalmelor.enterprise.chat.xmpp.manager.EnterSparkManager;
 import org.zalmelor.sparkimpl.plugin.gateway.GatewayPrefernce;
 import org.zalmelor.sparkimpl.plugin.groxyChat.ProxyChatPlugin;
+import org.zalmelor.sparkimpl.plugin.mycontact.MyContactPanel;
+import org.zalmelor.sparkimpl.plugin.mycontact.MyContactsPlugin;
+import org.zalmelor.sparkimpl.plugin.qun.QunUI;
 import org.zalmelor.sparkimpl.plugin.saveChatData.ChatDataPlugin;
 import org.zalmelor.sparkimpl.shownotice.ShowNoticePlugin;
 
@@ -98,6 +101,7 @@ public class Spark {
 		new ChatDataPlugin().initialize();
 		new ProxyChatPlugin().initialize();
 		new ShowNoticePlugin().initialize();
+		MyContactsPlugin.getInstance().initialize();
 
 		ContactMainPanel contactMainPanel = ContactMainPanel
 				.getContactMainPanel(workspace.getContactList().getContactListScrollPane());
@@ -105,6 +109,10 @@ public class Spark {
 		contactMainPanel.setOrganizerVisible(true);
 		contactMainPanel.setContactVisible(false);
 		workspace.getWorkspacePane().addTab(Res.getString("tab.contacts"), contactMainPanel.getMainPanel());
+		workspace.getWorkspacePane().addTab("我的群", workspace.getContactList().getQunMainPanel());
+		workspace.getWorkspacePane().addTab("我的联系人", MyContactPanel.getInstance());
+		workspace.getWorkspacePane().addTab("客户", MyContactPanel.getCustomerInstance());
+		workspace.getWorkspacePane().addTab("供应商", MyContactPanel.getSupplierInstance());
 		workspace.getWorkspacePane().addTab("后台", new BackManagerPanel());
 		workspace.getWorkspacePane().addTab("应用", new BackPanel());
 
@@ -122,10 +130,17 @@ public class Spark {
 			}
 		});
 		menu.add(gatewayItem);
+		JMenuItem qunItem = new JMenuItem("群管理");
+		qunItem.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				QunUI.getInstance().getJFrame().setVisible(true);
+			}
+		});
+		menu.add(qunItem);
 		menuBar.add(menu);
 		mainWindow.setJMenuBar(menuBar);
 
-		mainWindow.setSize(420, 640);
+		mainWindow.setSize(560, 640);
 		mainWindow.setVisible(true);
 	}
 

@@ -18,10 +18,15 @@ import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.RosterListener;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.spark.PresenceManager;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.component.CheckNode;
+import org.zalmelor.sparkimpl.plugin.qun.QunInfo;
+import org.zalmelor.sparkimpl.plugin.qun.QunManager;
+import org.zalmelor.sparkimpl.plugin.qun.QunTree;
 
 /** The roster: groups with their users and presence; a double-click opens a chat. */
 public class ContactList extends JPanel implements RosterListener {
@@ -63,6 +68,31 @@ public class ContactList extends JPanel implements RosterListener {
 
 	public JScrollPane getContactListScrollPane() {
 		return scrollPane;
+	}
+
+	/** The 我的群 panel: ContactMainPanel's qun panel, holding the tree of the user's groups. */
+	public synchronized JPanel getQunMainPanel() {
+		JPanel qunPanel = ContactMainPanel.getContactMainPanel().getQunPanel();
+		if (qunPanel.getComponentCount() == 0) {
+			qunPanel.add(new JScrollPane(QunTree.getInstance().createTreeUI(reloadQunInfo())), BorderLayout.CENTER);
+		}
+		return qunPanel;
+	}
+
+	/** The groups the user belongs to, read anew from the server. */
+	public QunInfo reloadQunInfo() {
+		QunInfo mine = new QunInfo();
+		String jid = StringUtils.parseBareAddress(SparkManager.getConnection().getUser());
+		try {
+			for (QunInfo.QunItem item : QunManager.getQunInfo(SparkManager.getConnection()).getQunItems()) {
+				if (item.getAdministrators().containsKey(jid) || item.getMembers().containsKey(jid)) {
+					mine.setQunItems(item);
+				}
+			}
+		} catch (XMPPException e) {
+			e.printStackTrace();
+		}
+		return mine;
 	}
 
 	private void reload() {

@@ -26,6 +26,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
+import javax.swing.tree.DefaultTreeModel;
 
 import org.jivesoftware.resource.Res;
 import org.jivesoftware.smack.XMPPException;
@@ -221,7 +222,7 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
                                 break;
                             }
                         }
-                        tree.updateUI();
+                        ((DefaultTreeModel) tree.getModel()).reload();
                         tree.repaint();
                     }
                     qunMainPanel.validate();
