@@ -38,12 +38,16 @@ import org.jivesoftware.sparkimpl.settings.local.LocalPreferences;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 import org.zalmelor.enterprise.chat.xmpp.account.AccountPlugin;
 import org.zalmelor.enterprise.chat.xmpp.manager.EnterSparkManager;
+import org.zalmelor.sparkimpl.plugin.addressbooks.AddressBookPlugin;
+import org.zalmelor.sparkimpl.plugin.addressbooks.AddressBooksUI;
 import org.zalmelor.sparkimpl.plugin.gateway.GatewayPrefernce;
 import org.zalmelor.sparkimpl.plugin.groxyChat.ProxyChatPlugin;
 import org.zalmelor.sparkimpl.plugin.mycontact.MyContactPanel;
 import org.zalmelor.sparkimpl.plugin.mycontact.MyContactsPlugin;
+import org.zalmelor.sparkimpl.plugin.organization.OrganizationPlugin;
 import org.zalmelor.sparkimpl.plugin.qun.QunUI;
 import org.zalmelor.sparkimpl.plugin.saveChatData.ChatDataPlugin;
+import org.zalmelor.sparkimpl.plugin.vcard.MyVcardPlugin;
 import org.zalmelor.sparkimpl.shownotice.ShowNoticePlugin;
 
 /**
@@ -102,6 +106,9 @@ public class Spark {
 		new ProxyChatPlugin().initialize();
 		new ShowNoticePlugin().initialize();
 		MyContactsPlugin.getInstance().initialize();
+		new AddressBookPlugin().initialize();
+		OrganizationPlugin.getInstance().initialize();
+		MyVcardPlugin.getInstance().initialize();
 
 		ContactMainPanel contactMainPanel = ContactMainPanel
 				.getContactMainPanel(workspace.getContactList().getContactListScrollPane());
@@ -137,6 +144,13 @@ public class Spark {
 			}
 		});
 		menu.add(qunItem);
+		JMenuItem addressBooksItem = new JMenuItem("通讯录管理");
+		addressBooksItem.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				AddressBooksUI.getInstance().getJFrame().setVisible(true);
+			}
+		});
+		menu.add(addressBooksItem);
 		menuBar.add(menu);
 		mainWindow.setJMenuBar(menuBar);
 

@@ -14,7 +14,8 @@ public class ConferenceUtils {
 			String roomName, Collection<String> jids) throws XMPPException {
 		MultiUserChat chat = new MultiUserChat(SparkManager.getConnection(),
 				roomName.replace(' ', '_').toLowerCase() + "@" + serviceName);
-		chat.create(SparkManager.getSessionManager().getUsername());
+		// joining creates the room; the configuration form unlocks it
+		chat.join(SparkManager.getSessionManager().getUsername());
 		chat.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
 		for (String jid : jids) {
 			chat.invite(jid, message);
