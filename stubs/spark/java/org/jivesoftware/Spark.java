@@ -4,6 +4,7 @@ package org.jivesoftware;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -48,6 +49,10 @@ import org.zalmelor.sparkimpl.plugin.organization.OrganizationPlugin;
 import org.zalmelor.sparkimpl.plugin.qun.QunUI;
 import org.zalmelor.sparkimpl.plugin.saveChatData.ChatDataPlugin;
 import org.zalmelor.sparkimpl.plugin.vcard.MyVcardPlugin;
+import org.zalmelor.sparkimpl.plugin.wangpan.FileSync;
+import org.zalmelor.sparkimpl.plugin.wangpan.KuaipanLocalAPIImp;
+import org.zalmelor.sparkimpl.plugin.wangpan.WangpanManager;
+import org.zalmelor.sparkimpl.plugin.wangpan.WangpanPanel;
 import org.zalmelor.sparkimpl.shownotice.ShowNoticePlugin;
 
 /**
@@ -120,6 +125,21 @@ public class Spark {
 		workspace.getWorkspacePane().addTab("我的联系人", MyContactPanel.getInstance());
 		workspace.getWorkspacePane().addTab("客户", MyContactPanel.getCustomerInstance());
 		workspace.getWorkspacePane().addTab("供应商", MyContactPanel.getSupplierInstance());
+		// 快盘: the Kuaipan disk; once a token is stored, FileSync keeps the local folder in step with it
+		WangpanPanel kuaipanPanel = new WangpanPanel(new KuaipanLocalAPIImp());
+		workspace.getWorkspacePane().addTab("快盘", kuaipanPanel);
+		workspace.setKuaipanPanel(kuaipanPanel);
+		kuaipanPanel.buildKuaipanUI(false);
+		new Thread(new Runnable() {
+			public void run() {
+				if (new WangpanManager(SparkManager.getConnection()).findToken() != null) {
+					new File(FileSync.getLocalPath()).mkdirs();
+					FileSync fileSync = new FileSync(new KuaipanLocalAPIImp());
+					Workspace.getInstance().setFileSync(fileSync);
+					fileSync.watch();
+				}
+			}
+		}).start();
 		workspace.getWorkspacePane().addTab("后台", new BackManagerPanel());
 		workspace.getWorkspacePane().addTab("应用", new BackPanel());
 

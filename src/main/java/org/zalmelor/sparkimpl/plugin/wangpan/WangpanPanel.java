@@ -501,7 +501,8 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 					"错误", JOptionPane.INFORMATION_MESSAGE);
 		}
 
-		invalidate();
+		revalidate();
+		repaint();
 	}
 
 	private List<KuaipanFile> getFiles(String path) throws Exception {
@@ -797,7 +798,8 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 			ex.printStackTrace();
 		}
 
-		invalidate();
+		revalidate();
+		repaint();
 	}
 
 	public IQ parseIQ(XmlPullParser parser) throws Exception {

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.spark.SparkManager;
 
-public class KuaipanImpl implements IWangpanAPI{
+public class KuaipanLocalAPIImp implements IWangpanAPI{
 
 	@Override
 	public void init() {

@@ -1,0 +1,108 @@
+package org.zalmelor.sparkimpl.plugin.wangpan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import com.kuaipan.client.model.KuaipanFile;
+import com.kuaipan.test.AuthorizedAPIFactory;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** FileSync between a local folder and the Kuaipan disk (KuaipanLocalAPIImp on a temporary -Dkuaipan.root). */
+public class FileSyncTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File local;
+	private File cloud;
+	private FileSync sync;
+
+	@Before
+	public void setUp() throws Exception {
+		local = tmp.newFolder("金山快盘");
+		cloud = tmp.newFolder("kuaipan");
+		System.setProperty("kuaipan.root", cloud.getPath());
+		AuthorizedAPIFactory.getInstanceByToken();
+		sync = new FileSync(new KuaipanLocalAPIImp()) {
+			@Override
+			public String getPathProxy() {
+				return local.getPath();
+			}
+		};
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("kuaipan.root");
+	}
+
+	@Test
+	public void synchronizeUploadsAndDownloads() throws Exception {
+		write(new File(local, "a.txt"), "本地");
+		write(new File(local, "文档/b.txt"), "bbb");
+		write(new File(cloud, "c.txt"), "快盘");
+
+		sync.sychronize(false);
+
+		assertEquals("本地", waitFor(new File(cloud, "a.txt")));
+		assertEquals("bbb", waitFor(new File(cloud, "文档/b.txt")));
+		assertEquals("快盘", waitFor(new File(local, "c.txt")));
+	}
+
+	@Test
+	public void synchronizeForDownloadDoesNotUpload() throws Exception {
+		write(new File(local, "d.txt"), "ddd");
+		write(new File(cloud, "e.txt"), "eee");
+
+		sync.sychronize(true);
+
+		assertEquals("eee", waitFor(new File(local, "e.txt")));
+		assertFalse(new File(cloud, "d.txt").exists());
+	}
+
+	@Test
+	public void cancelledListenerStopsTheTransfer() throws Exception {
+		KuaipanFile file = new KuaipanFile();
+		file.name = "big.bin";
+		file.path = "/big.bin";
+		FileProgressListener fpl = new FileProgressListener(file, false);
+		final List<KuaipanFile> completed = new ArrayList<KuaipanFile>();
+		fpl.setCallback(new ProgressCompleteCallback() {
+			public void complete(KuaipanFile f) {
+				completed.add(f);
+			}
+		});
+		fpl.setCancel(true);
+		byte[] data = new byte[1 << 20];
+		try {
+			new KuaipanLocalAPIImp().uploadFile("/big.bin", new ByteArrayInputStream(data), data.length, true, fpl);
+			fail("a cancelled transfer must stop");
+		} catch (UserStopException e) {
+		}
+		assertEquals(1, completed.size());
+		// nothing left on the Kuaipan disk, not even a partial file
+		assertEquals(0, cloud.list().length);
+	}
+
+	private static void write(File file, String text) throws Exception {
+		FileUtils.writeStringToFile(file, text, StandardCharsets.UTF_8);
+	}
+
+	private static String waitFor(File file) throws Exception {
+		for (int i = 0; i < 200 && !file.exists(); i++) {
+			Thread.sleep(100);
+		}
+		return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+	}
+}

@@ -1,0 +1,25 @@
+// Stands in for the Kuaipan SDK's Session (com.kuaipan.client.session), members the project calls only.
+package com.kuaipan.client.session;
+
+import com.kuaipan.client.model.AccessToken;
+
+/**
+ * 一个应用（consumer key/secret）访问快盘的会话；授权后 token 是访问令牌。
+ */
+public abstract class Session {
+
+	public enum Root {
+		KUAIPAN, APP_FOLDER
+	}
+
+	public String consumerKey;
+	public String consumerSecret;
+	public Root root;
+	public AccessToken token;
+
+	public Session(String consumerKey, String consumerSecret, Root root) {
+		this.consumerKey = consumerKey;
+		this.consumerSecret = consumerSecret;
+		this.root = root;
+	}
+}
