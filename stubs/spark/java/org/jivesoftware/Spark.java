@@ -49,10 +49,12 @@ import org.zalmelor.sparkimpl.plugin.organization.OrganizationPlugin;
 import org.zalmelor.sparkimpl.plugin.qun.QunUI;
 import org.zalmelor.sparkimpl.plugin.saveChatData.ChatDataPlugin;
 import org.zalmelor.sparkimpl.plugin.vcard.MyVcardPlugin;
+import org.zalmelor.sparkimpl.plugin.wangpan.CompanyFileSync;
 import org.zalmelor.sparkimpl.plugin.wangpan.FileSync;
 import org.zalmelor.sparkimpl.plugin.wangpan.KuaipanLocalAPIImp;
 import org.zalmelor.sparkimpl.plugin.wangpan.WangpanManager;
 import org.zalmelor.sparkimpl.plugin.wangpan.WangpanPanel;
+import org.zalmelor.sparkimpl.plugin.wangpan.wangpan.WangpanAPI;
 import org.zalmelor.sparkimpl.shownotice.ShowNoticePlugin;
 
 /**
@@ -125,6 +127,14 @@ public class Spark {
 		workspace.getWorkspacePane().addTab("我的联系人", MyContactPanel.getInstance());
 		workspace.getWorkspacePane().addTab("客户", MyContactPanel.getCustomerInstance());
 		workspace.getWorkspacePane().addTab("供应商", MyContactPanel.getSupplierInstance());
+		// 公司网盘: the company net disk on the XMPP host (port 9090); CompanyFileSync keeps the local 公司网盘 folder in step with it
+		WangpanAPI wangpanAPI = new WangpanAPI();
+		WangpanPanel companyPanel = new WangpanPanel(wangpanAPI);
+		companyPanel.setPanKey("WANGPAN_PANE");
+		workspace.getWorkspacePane().addTab("公司网盘", companyPanel);
+		companyPanel.buildWangpanUI(false);
+		new File(CompanyFileSync.getLocalPath()).mkdirs();
+		new CompanyFileSync(wangpanAPI).watch();
 		// 快盘: the Kuaipan disk; once a token is stored, FileSync keeps the local folder in step with it
 		WangpanPanel kuaipanPanel = new WangpanPanel(new KuaipanLocalAPIImp());
 		workspace.getWorkspacePane().addTab("快盘", kuaipanPanel);
