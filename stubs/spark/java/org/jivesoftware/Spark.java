@@ -151,7 +151,7 @@ public class Spark {
 			}
 		}).start();
 		workspace.getWorkspacePane().addTab("后台", new BackManagerPanel());
-		workspace.getWorkspacePane().addTab("应用", new BackPanel());
+		new BackPanel();
 
 		JMenuBar menuBar = new JMenuBar();
 		JMenu menu = new JMenu("工具");

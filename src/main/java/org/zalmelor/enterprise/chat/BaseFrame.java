@@ -216,6 +216,9 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 		while (!soc.isClosed()) {
 			try {
 				len = soc.getInputStream().read(inByteArr);
+				if (len == -1) {
+					throw new IOException();
+				}
 			} catch (Exception e) {
 				appendText("", false);
 

@@ -1,6 +1,6 @@
 package org.zalmelor.enterprise.chat;
 
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -13,6 +13,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class XMLStringParse {
 
@@ -56,7 +57,7 @@ public class XMLStringParse {
 			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new StringBufferInputStream(xml));
+			Document doc = db.parse(new InputSource(new StringReader(xml)));
 			String from = doc.getFirstChild().getNodeName();
 			from = doc.getElementsByTagName("content").item(0).getTextContent();
 			System.out.println(from);

@@ -3,10 +3,11 @@ package org.zalmelor.sparkimpl.shownotice;
 import java.util.Date;
 
 /**
- * 一条历史通知：接收人、内容、发送时间。
+ * 一条历史通知：接收人、发送人、内容、发送时间。
  */
 public class HistoryNotice {
 	private String to;
+	private String from;
 	private String body;
 	private Date date;
 
@@ -16,6 +17,14 @@ public class HistoryNotice {
 
 	public void setTo(String to) {
 		this.to = to;
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
 	}
 
 	public String getBody() {

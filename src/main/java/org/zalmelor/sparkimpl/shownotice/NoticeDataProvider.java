@@ -25,7 +25,7 @@ public class NoticeDataProvider implements IQProvider {
 			      message.setTo(parser.nextText());
 			    }
 			    if ((eventType == 2) && (parser.getName().equals("from"))) {
-			        message.setTo(parser.nextText());
+			        message.setFrom(parser.nextText());
 			    }
 			    if ((eventType == 2) && (parser.getName().equals("body"))) {
 			      try {

@@ -18,12 +18,12 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.table.DefaultTableModel;
-import javax.swing.tree.DefaultTreeModel;
 
 import org.jivesoftware.resource.Res;
 import org.jivesoftware.resource.SparkRes;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.spark.component.CheckNode;
 import org.jivesoftware.spark.component.TitlePanel;
 import org.jivesoftware.spark.util.ModelUtil;
 import org.jivesoftware.spark.util.ResourceUtils;
@@ -135,7 +135,7 @@ public class QunCreateDialog extends JPanel {
 			JTree tree = QunTree.getInstance().getTree();
 			if (tree != null) {
 				QunTree.getInstance().setQunItem(QunTree.getInstance().getRoot(), item);
-				((DefaultTreeModel) tree.getModel()).reload();
+				tree.updateUI();
 			}
 			showMessage("群创建成功!");
 			setQunName("");
@@ -157,6 +157,10 @@ public class QunCreateDialog extends JPanel {
 		info.setQunItems(item);
 		try {
 			qunManager.createQunInfo(SparkManager.getSessionManager().getConnection(), info);
+			CheckNode node = QunTree.getInstance().getQunNode((String) table.getValueAt(row, 1));
+			if (node != null) {
+				node.setUserObject(item.getQunName());
+			}
 			defaultModel.setValueAt(item.getQunName(), row, 1);
 			defaultModel.setValueAt(item.getDescription(), row, 2);
 			showMessage("群修改成功!");

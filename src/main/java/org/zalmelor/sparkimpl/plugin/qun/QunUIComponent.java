@@ -26,7 +26,6 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
-import javax.swing.tree.DefaultTreeModel;
 
 import org.jivesoftware.resource.Res;
 import org.jivesoftware.smack.XMPPException;
@@ -193,7 +192,7 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
                     JOptionPane.showMessageDialog(this, " 用户已经在此组织中了，不用再加入了!", "操作", JOptionPane.PLAIN_MESSAGE);
                 } else if ("addsuccess".equals(op)) {
                     String number = (String) table.getValueAt(row, 3);
-                    table.setValueAt((Integer.parseInt(number) + 1), row, 3);
+                    table.setValueAt(String.valueOf(Integer.parseInt(number) + 1), row, 3);
                     table.updateUI();
                     table.validate();
 
@@ -222,7 +221,7 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
                                 break;
                             }
                         }
-                        ((DefaultTreeModel) tree.getModel()).reload();
+                        tree.updateUI();
                         tree.repaint();
                     }
                     qunMainPanel.validate();

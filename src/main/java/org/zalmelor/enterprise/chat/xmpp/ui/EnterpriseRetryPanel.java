@@ -10,10 +10,13 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.zalmelor.enterprise.chat.xmpp.manager.EnterSparkManager;
-import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.resource.Res;
+import org.jivesoftware.spark.Workspace;
+import org.jivesoftware.spark.ui.ContactMainPanel;
 
 /**
  * 与中心服务器断开后代替联系人页显示：断开原因和“重新连接”按钮。
@@ -54,9 +57,11 @@ public class EnterpriseRetryPanel extends JPanel implements ActionListener {
 			public void run() {
 				String text;
 				try {
-					EnterSparkManager.getSessionManager().getConnection().connect();
+					if (!EnterSparkManager.getSessionManager().isSessionValidate()) {
+						EnterSparkManager.getSessionManager().getConnection().connect();
+					}
 					text = "已重新连接到服务器";
-				} catch (XMPPException ex) {
+				} catch (Exception ex) {
 					text = "重新连接失败：" + ex.getMessage();
 				}
 				final String message = text;
@@ -64,6 +69,11 @@ public class EnterpriseRetryPanel extends JPanel implements ActionListener {
 					public void run() {
 						descriptionLabel.setText(message);
 						retryButton.setEnabled(true);
+						if (EnterSparkManager.getSessionManager().isSessionValidate()) {
+							JTabbedPane pane = Workspace.getInstance().getWorkspacePane();
+							pane.setComponentAt(pane.indexOfTab(Res.getString("tab.contacts")), ContactMainPanel.getContactMainPanel().getMainPanel());
+							pane.repaint();
+						}
 					}
 				});
 			}

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -15,18 +16,19 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.spark.ui.ContactMainPanel;
 import org.junit.Test;
 import org.zalmelor.enterprise.chat.xmpp.ui.EnterpriseRetryPanel;
 
 public class SessionManagerTest {
 
 	@Test
-	public void lostConnectionPutsTheRetryPanelInTheContactsTab() throws Exception {
+	public void lostConnectionPutsTheRetryPanelInTheContactsTabAndRetryBringsTheContactsBack() throws Exception {
 		final JTabbedPane pane = SparkManager.getWorkspace().getWorkspacePane();
 		final String contacts = Res.getString("tab.contacts");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				pane.addTab(contacts, new JPanel());
+				pane.addTab(contacts, ContactMainPanel.getContactMainPanel(new JScrollPane()).getMainPanel());
 			}
 		});
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "chat.example");
@@ -35,7 +37,7 @@ public class SessionManagerTest {
 		XMPPConnection con = new XMPPConnection(config);
 		con.connect();
 		con.login("lisi", "PASSWORD");
-		new SessionManager().initializeSession(con, "lisi", "PASSWORD");
+		EnterSparkManager.getSessionManager().initializeSession(con, "lisi", "PASSWORD");
 		// 发送不合格式的 XML：服务器回 stream error 并断开连接
 		con.sendPacket(new Packet() {
 			public String toXML() {
@@ -55,6 +57,19 @@ public class SessionManagerTest {
 			}
 			assertTrue(String.valueOf(tab[0]), tab[0] instanceof EnterpriseRetryPanel);
 			assertEquals("中心服务器端出错，断开了连接", ((JLabel) ((EnterpriseRetryPanel) tab[0]).getComponent(0)).getText());
+
+			// 重新连接: logs in again and puts the contacts back under the tab
+			((JButton) ((EnterpriseRetryPanel) tab[0]).getComponent(1)).doClick();
+			for (int i = 0; i < 100 && tab[0] instanceof EnterpriseRetryPanel; i++) {
+				Thread.sleep(100);
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						tab[0] = pane.getComponentAt(pane.indexOfTab(contacts));
+					}
+				});
+			}
+			assertEquals(ContactMainPanel.getContactMainPanel().getMainPanel(), tab[0]);
+			assertTrue(con.isAuthenticated());
 		} finally {
 			con.disconnect();
 		}
