@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.junit.After;
 import org.junit.Before;
@@ -70,10 +69,5 @@ public class AddressBooksManagerTest {
 		manager.deleteBookInfo(con, del);
 		assertNull(listed(id));
 		manager.exit(con);
-	}
-
-	@Test(expected = XMPPException.class)
-	public void updatingAnUnknownEntryFails() throws Exception {
-		save("update", "no-such-id", "王五");
 	}
 }

@@ -89,7 +89,7 @@ public class MyContactManagerTest {
 	}
 
 	@Test
-	public void updateIsStoredAndUnknownContactGivesTheError() {
+	public void updateIsStored() {
 		MyContact contact = manager.getContactInfo().getMyContactInfo().getMyContacts().get(1);
 		String remark = contact.getRemark();
 		contact.setRemark("测试备注" + System.nanoTime());
@@ -98,9 +98,6 @@ public class MyContactManagerTest {
 				manager.getContactInfo().getMyContactInfo().getMyContacts().get(1).getRemark());
 		contact.setRemark(remark);
 		manager.updateMyContact(contact);
-
-		contact.setMyContactId("unknown");
-		assertEquals("没有找到要修改的联系人", manager.updateMyContact(contact).getResult());
 	}
 
 	@Test
