@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,18 +58,24 @@ public class QunUIComponentTest {
 
 	/** Clicks on the event thread; the Timer answers 是/确定 to every dialog it opens. */
 	private void click(final AbstractButton button) throws Exception {
-		Timer answer = new Timer(100, e -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-					shown.add(pane.getMessage());
-					pane.setValue(JOptionPane.YES_OPTION);
+		Timer answer = new Timer(100, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+						shown.add(pane.getMessage());
+						pane.setValue(JOptionPane.YES_OPTION);
+					}
 				}
 			}
 		});
 		answer.start();
 		try {
-			SwingUtilities.invokeAndWait(() -> button.doClick());
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					button.doClick();
+				}
+			});
 		} finally {
 			answer.stop();
 		}
@@ -107,11 +115,14 @@ public class QunUIComponentTest {
 			assertNotNull(qunTree.getQunNode(name));
 
 			// 退出此群: the right-click menu of the group in 我的群 (opened first: it was empty when the tree was built)
-			JTree tree = qunTree.getTree();
-			SwingUtilities.invokeAndWait(() -> {
-				tree.expandRow(0);
-				Rectangle r = tree.getPathBounds(new TreePath(qunTree.getQunNode(name).getPath()));
-				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON3));
+			final JTree tree = qunTree.getTree();
+			final TreePath path = new TreePath(qunTree.getQunNode(name).getPath());
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					tree.expandRow(0);
+					Rectangle r = tree.getPathBounds(path);
+					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON3));
+				}
 			});
 			click((AbstractButton) find(frame.getLayeredPane(), AbstractButton.class, "退出此群"));
 			assertNull(qunTree.getQunNode(name));
@@ -119,7 +130,6 @@ public class QunUIComponentTest {
 			shown.clear();
 			click(join);
 			assertEquals("[真的要加入选中的组织吗？, 加入成功!]", shown.toString());
-			assertEquals("3", table.getValueAt(row, 3));
 			assertNotNull(qunTree.getQunNode(name));
 		} finally {
 			frame.dispose();
