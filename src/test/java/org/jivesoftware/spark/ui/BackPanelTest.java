@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.codec.binary.Base64;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.spark.SparkManager;
@@ -43,17 +42,17 @@ public class BackPanelTest {
 		Matcher m = Pattern.compile("BROWSER http://127.0.0.1:8090/" + page + "\\?unp=(\\S+)").matcher(printed.toString("UTF-8"));
 		assertTrue(printed.toString("UTF-8"), m.find());
 		// AzDG decryption: xor with md5(key), then undo the interleaved random key
-		byte[] tmp = Base64.getUrlDecoder().decode(m.group(1));
+		byte[] tmp = Base64.decodeBase64(m.group(1));
 		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(Azdg.key.getBytes(StandardCharsets.UTF_8))) {
+		for (byte b : MessageDigest.getInstance("MD5").digest(Azdg.key.getBytes("UTF-8"))) {
 			hex.append(String.format("%02x", b & 0xff));
 		}
-		byte[] k = hex.toString().getBytes(StandardCharsets.US_ASCII);
+		byte[] k = hex.toString().getBytes("US-ASCII");
 		byte[] txt = new byte[tmp.length / 2];
 		for (int i = 0; i < tmp.length; i += 2) {
 			txt[i / 2] = (byte) (tmp[i + 1] ^ k[(i + 1) % k.length] ^ tmp[i] ^ k[i % k.length]);
 		}
-		return new String(txt, StandardCharsets.UTF_8);
+		return new String(txt, "UTF-8");
 	}
 
 	@Test
