@@ -92,6 +92,7 @@ public class KuaipanAPI {
 	}
 
 	public KuaipanFile metadata(String path, Boolean list) throws KuaipanServerException {
+		checkToken();
 		File file = existing(path);
 		KuaipanFile retval = describe(file);
 		retval.path = path;
@@ -109,6 +110,7 @@ public class KuaipanAPI {
 	}
 
 	public KuaipanFile createFolder(String path) throws KuaipanServerException {
+		checkToken();
 		File folder = toFile(path);
 		if (folder.isFile()) {
 			throw error(403, "file exist");
@@ -121,6 +123,7 @@ public class KuaipanAPI {
 
 	public KuaipanFile uploadFile(String path, InputStream input, long size, boolean overwrite,
 			ProgressListener listener) throws KuaipanIOException, KuaipanServerException {
+		checkToken();
 		File target = toFile(path);
 		if (target.isDirectory() || (target.exists() && !overwrite)) {
 			throw error(403, "file exist");
@@ -148,6 +151,7 @@ public class KuaipanAPI {
 
 	public KuaipanHTTPResponse downloadFile(String path, OutputStream output, ProgressListener listener)
 			throws KuaipanIOException, KuaipanServerException {
+		checkToken();
 		File file = existing(path);
 		if (file.isDirectory()) {
 			throw error(403, "not a file");
@@ -164,6 +168,7 @@ public class KuaipanAPI {
 	}
 
 	public KuaipanFile delete(String path) throws KuaipanIOException, KuaipanServerException {
+		checkToken();
 		File file = existing(path);
 		KuaipanFile retval = describe(file);
 		retval.path = path;
@@ -177,6 +182,7 @@ public class KuaipanAPI {
 	}
 
 	public KuaipanFile move(String fromPath, String toPath) throws KuaipanIOException, KuaipanServerException {
+		checkToken();
 		File from = existing(fromPath);
 		File to = toFile(toPath);
 		if (to.exists()) {
@@ -191,6 +197,18 @@ public class KuaipanAPI {
 		KuaipanFile retval = describe(to);
 		retval.path = toPath;
 		return retval;
+	}
+
+	/** 文件操作前：会话的令牌不是本快盘发出的（或已失效）时答 401。 */
+	private void checkToken() throws KuaipanServerException {
+		AccessToken token = session.token;
+		try {
+			if (token != null && token.secret.equals(loadTokens().getProperty(token.key))) {
+				return;
+			}
+		} catch (KuaipanIOException e) {
+		}
+		throw error(401, "invalid token");
 	}
 
 	/** 快盘路径（"/a/b"，多余的 "/" 不计）在根目录下的文件。 */

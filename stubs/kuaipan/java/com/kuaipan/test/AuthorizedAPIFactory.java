@@ -14,8 +14,11 @@ public class AuthorizedAPIFactory {
 	public static AccessToken token;
 	public static KuaipanAPI api;
 
-	/** 用 token 建一个已授权的 api。 */
+	/** 用 token 建一个已授权的 api；当前 api 已换得访问令牌（登录成功）时用它的令牌。 */
 	public static KuaipanAPI getInstanceByToken() {
+		if (api != null && api.getSession().token != null) {
+			token = api.getSession().token;
+		}
 		OauthSession session = new OauthSession("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET",
 				Session.Root.APP_FOLDER);
 		session.token = token;
