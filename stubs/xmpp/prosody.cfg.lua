@@ -1,6 +1,6 @@
 -- Stand-in for the company's XMPP server (an Openfire with the company's own plug-ins):
 -- Debian's prosody serving chat.example on 127.0.0.1:5222 without TLS, with the shared roster,
--- a MUC, the qq/msn gateways and the company IQ modules found in ./modules.
+-- a MUC, the qq/msn gateways and the company IQ modules in ./modules.
 -- Used by start.sh as: prosody --config <this file> -F  (paths below are found from this file's place).
 
 local xmpp_dir = debug.getinfo(1, "S").source:sub(2):match("^(.*)/[^/]*$") or "."
@@ -28,26 +28,14 @@ allow_registration = false
 conflict_resolve = "increment"
 
 modules_disabled = { "tls", "s2s" }
-modules_enabled = {
-	"roster"; "saslauth"; "disco"; "private"; "vcard"; "version"; "ping"; "time"; "uptime";
-	"register"; "groups"; "blocklist";
-}
+modules_enabled = { "roster"; "saslauth"; "disco"; "groups"; }
 
 -- shared roster: one group 同事 holding wangfang, zhaolei and lisi (the file is written by start.sh)
 groups_file = home.."/groups.txt"
 
--- the company modules: load those whose file is present (others may not be written yet)
-local company_modules = {}
-for _, name in ipairs({ "addressbooks", "department", "mycontact", "qun", "flag", "wangpan" }) do
-	local f = io.open(xmpp_dir.."/modules/mod_"..name..".lua")
-	if f then
-		f:close()
-		company_modules[#company_modules + 1] = name
-	end
-end
-
 VirtualHost "chat.example"
-	modules_enabled = company_modules
+	-- the company modules
+	modules_enabled = { "addressbooks", "department", "mycontact", "qun", "flag", "wangpan" }
 
 Component "conference.chat.example" "muc"
 

@@ -13,9 +13,6 @@ HOME_DIR="$ZALMELOR_XMPP_HOME"
 port_open() { grep -qiE '^ *[0-9]+: (0100007F|00000000):1466 [0-9A-F:]+ 0A ' /proc/net/tcp; }
 
 mkdir -p "$HOME_DIR/data" "$HOME_DIR/certs"
-# one start at a time
-exec 9>"$HOME_DIR/start.lock"
-flock 9
 
 if port_open; then
 	echo "prosody already running on 127.0.0.1:5222"
@@ -43,7 +40,7 @@ for user in wangfang zhaolei lisi; do
 done
 
 LOG_START=$(( $(stat -c %s "$HOME_DIR/prosody.log" 2>/dev/null || echo 0) + 1 ))
-setsid prosody --config "$CFG" -F >>"$HOME_DIR/prosody.out" 2>&1 </dev/null 9>&- &
+setsid prosody --config "$CFG" -F >>"$HOME_DIR/prosody.out" 2>&1 </dev/null &
 PID=$!
 echo $PID > "$HOME_DIR/prosody.run.pid"
 

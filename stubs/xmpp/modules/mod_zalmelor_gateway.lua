@@ -12,29 +12,18 @@ local store = module:open_store("gateway_registrations");
 
 local xmlns_register = "jabber:iq:register";
 
--- like Openfire's gateway plug-in, a registered user also sees the feature jabber:iq:registered
 module:hook("iq-get/host/http://jabber.org/protocol/disco#info:query", function(event)
-	local reply = st.reply(event.stanza):query("http://jabber.org/protocol/disco#info")
+	event.origin.send(st.reply(event.stanza):query("http://jabber.org/protocol/disco#info")
 		:tag("identity", { category = "gateway", type = gateway_type, name = gateway_name }):up()
 		:tag("feature", { var = "http://jabber.org/protocol/disco#info" }):up()
-		:tag("feature", { var = xmlns_register }):up();
-	if store:get(jid_bare(event.stanza.attr.from)) then
-		reply:tag("feature", { var = "jabber:iq:registered" }):up();
-	end
-	event.origin.send(reply);
-	return true;
-end);
-
-module:hook("iq-get/host/http://jabber.org/protocol/disco#items:query", function(event)
-	event.origin.send(st.reply(event.stanza):query("http://jabber.org/protocol/disco#items"));
+		:tag("feature", { var = xmlns_register }):up());
 	return true;
 end);
 
 module:hook("iq-get/host/"..xmlns_register..":query", function(event)
 	local stanza = event.stanza;
 	local reg = store:get(jid_bare(stanza.attr.from));
-	local reply = st.reply(stanza):query(xmlns_register)
-		:tag("instructions"):text("请输入您的 "..gateway_name.." 帐号和密码。"):up();
+	local reply = st.reply(stanza):query(xmlns_register);
 	if reg then
 		reply:tag("registered"):up()
 			:tag("username"):text(reg.username):up()

@@ -18,8 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -29,9 +27,8 @@ import org.apache.commons.io.FileUtils;
 
 public class KuaipanAPI {
 
-	/** 本程序自己的文件（令牌、上传中的临时文件）以此开头，不列在目录里。 */
-	private static final String OWN_PREFIX = ".kuaipan-";
-	private static final String TOKENS_FILE = OWN_PREFIX + "tokens";
+	/** 本程序发出的访问令牌记在这个文件里，不列在目录里。 */
+	private static final String TOKENS_FILE = ".kuaipan-tokens";
 
 	private Session session;
 
@@ -71,8 +68,13 @@ public class KuaipanAPI {
 		synchronized (KuaipanAPI.class) {
 			Properties tokens = loadTokens();
 			tokens.setProperty(token.key, token.secret);
-			try (OutputStream out = new FileOutputStream(new File(getRoot(), TOKENS_FILE))) {
-				tokens.store(out, "access tokens issued by the Kuaipan stand-in");
+			try {
+				OutputStream out = new FileOutputStream(new File(getRoot(), TOKENS_FILE));
+				try {
+					tokens.store(out, "access tokens issued by the Kuaipan stand-in");
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				throw new KuaipanIOException(e);
 			}
@@ -101,7 +103,7 @@ public class KuaipanAPI {
 			File[] children = file.listFiles();
 			Arrays.sort(children);
 			for (File child : children) {
-				if (!child.getName().startsWith(OWN_PREFIX)) {
+				if (!child.getName().equals(TOKENS_FILE)) {
 					retval.files.add(describe(child));
 				}
 			}
@@ -129,20 +131,16 @@ public class KuaipanAPI {
 			throw error(403, "file exist");
 		}
 		target.getParentFile().mkdirs();
-		File part = null;
 		try {
-			part = File.createTempFile(OWN_PREFIX + "upload", ".part", target.getParentFile());
-			try (OutputStream out = new FileOutputStream(part)) {
+			OutputStream out = new FileOutputStream(target);
+			try {
 				copy(input, out, size, listener);
+			} finally {
+				out.close();
 			}
-			Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			listener.completed();
 		} catch (IOException e) {
 			throw new KuaipanIOException(e);
-		} finally {
-			if (part != null) {
-				part.delete();
-			}
 		}
 		KuaipanFile retval = describe(target);
 		retval.path = path;
@@ -156,8 +154,13 @@ public class KuaipanAPI {
 		if (file.isDirectory()) {
 			throw error(403, "not a file");
 		}
-		try (InputStream in = new FileInputStream(file)) {
-			copy(in, output, file.length(), listener);
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				copy(in, output, file.length(), listener);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new KuaipanIOException(e);
 		}
@@ -189,10 +192,8 @@ public class KuaipanAPI {
 			throw error(403, "file exist");
 		}
 		to.getParentFile().mkdirs();
-		try {
-			Files.move(from.toPath(), to.toPath());
-		} catch (IOException e) {
-			throw new KuaipanIOException(e);
+		if (!from.renameTo(to)) {
+			throw new KuaipanIOException("cannot move " + fromPath);
 		}
 		KuaipanFile retval = describe(to);
 		retval.path = toPath;
@@ -250,8 +251,13 @@ public class KuaipanAPI {
 		Properties tokens = new Properties();
 		File file = new File(getRoot(), TOKENS_FILE);
 		if (file.exists()) {
-			try (InputStream in = new FileInputStream(file)) {
-				tokens.load(in);
+			try {
+				InputStream in = new FileInputStream(file);
+				try {
+					tokens.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				throw new KuaipanIOException(e);
 			}

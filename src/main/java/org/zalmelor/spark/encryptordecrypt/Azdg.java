@@ -1,10 +1,11 @@
 package org.zalmelor.spark.encryptordecrypt;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Base64;
 import java.util.Random;
+
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * AzDG 加密：门户单点登录时把 "用户名&密码" 加密后放入 URL 的 unp 参数。
@@ -18,14 +19,19 @@ public class Azdg {
 	private static final Random random = new Random();
 
 	public static String encrypt(String text, String key) {
-		byte[] txt = text.getBytes(StandardCharsets.UTF_8);
+		byte[] txt;
+		try {
+			txt = text.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		byte[] encryptKey = md5(String.valueOf(random.nextInt(32001)));
 		byte[] tmp = new byte[txt.length * 2];
 		for (int i = 0, ctr = 0; i < txt.length; i++, ctr = (ctr + 1) % encryptKey.length) {
 			tmp[2 * i] = encryptKey[ctr];
 			tmp[2 * i + 1] = (byte) (txt[i] ^ encryptKey[ctr]);
 		}
-		return Base64.getUrlEncoder().withoutPadding().encodeToString(passportKey(tmp, key));
+		return Base64.encodeBase64URLSafeString(passportKey(tmp, key));
 	}
 
 	/**
@@ -45,13 +51,15 @@ public class Azdg {
 	 */
 	private static byte[] md5(String s) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest) {
 				hex.append(String.format("%02x", b & 0xff));
 			}
-			return hex.toString().getBytes(StandardCharsets.US_ASCII);
+			return hex.toString().getBytes("US-ASCII");
 		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 	}

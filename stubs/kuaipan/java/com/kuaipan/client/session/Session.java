@@ -12,14 +12,10 @@ public abstract class Session {
 		KUAIPAN, APP_FOLDER
 	}
 
-	public String consumerKey;
-	public String consumerSecret;
 	public Root root;
 	public AccessToken token;
 
 	public Session(String consumerKey, String consumerSecret, Root root) {
-		this.consumerKey = consumerKey;
-		this.consumerSecret = consumerSecret;
 		this.root = root;
 	}
 }

@@ -29,7 +29,11 @@ public class ChatRelayServer implements Closeable {
 		serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new InetSocketAddress(port));
-		Thread t = new Thread(this::acceptLoop, "chat-relay-" + port);
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				acceptLoop();
+			}
+		}, "chat-relay-" + port);
 		t.setDaemon(true);
 		t.start();
 	}
@@ -58,7 +62,11 @@ public class ChatRelayServer implements Closeable {
 		while (!serverSocket.isClosed()) {
 			try {
 				final Socket s = serverSocket.accept();
-				new Thread(() -> serve(s), "chat-relay-client").start();
+				new Thread(new Runnable() {
+					public void run() {
+						serve(s);
+					}
+				}, "chat-relay-client").start();
 			} catch (IOException e) {
 				// closed
 			}

@@ -19,7 +19,6 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,13 +44,19 @@ public class PortalServer implements Closeable {
 		serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new InetSocketAddress(port));
-		Thread t = new Thread(() -> {
-			while (!serverSocket.isClosed()) {
-				try {
-					Socket s = serverSocket.accept();
-					new Thread(() -> handle(s), "portal-request").start();
-				} catch (IOException e) {
-					// closed
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				while (!serverSocket.isClosed()) {
+					try {
+						final Socket s = serverSocket.accept();
+						new Thread(new Runnable() {
+							public void run() {
+								handle(s);
+							}
+						}, "portal-request").start();
+					} catch (IOException e) {
+						// closed
+					}
 				}
 			}
 		}, "portal-" + port);
@@ -75,8 +80,8 @@ public class PortalServer implements Closeable {
 	}
 
 	/** one request per connection (Axis 1.4 speaks HTTP/1.0), answered with Connection: close */
-	private void handle(Socket s) {
-		try (Socket socket = s) {
+	private void handle(Socket socket) {
+		try {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			String requestLine = readLine(in);
 			int length = 0;
@@ -103,14 +108,19 @@ public class PortalServer implements Closeable {
 				head.append("HTTP/1.1 404 Not Found\r\nContent-Type: text/plain\r\n");
 				answer = "Not Found";
 			}
-			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+			byte[] bytes = answer.getBytes("UTF-8");
 			head.append("Content-Length: ").append(bytes.length).append("\r\nConnection: close\r\n\r\n");
 			OutputStream out = socket.getOutputStream();
-			out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+			out.write(head.toString().getBytes("ISO-8859-1"));
 			out.write(bytes);
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -137,8 +147,13 @@ public class PortalServer implements Closeable {
 				String code = String.format("%06d", random.nextInt(1000000));
 				answer = response(name, "success", "<sixNumber xsi:type=\"xsd:string\">" + code + "</sixNumber>");
 			} else if ("createAccountUserLogin".equals(name)) {
-				String[] account = new String[] { param(op, "password"), param(op, "truename") };
-				answer = response(name, accounts.putIfAbsent(param(op, "username"), account) == null ? "success" : "exist", "");
+				String username = param(op, "username");
+				if (accounts.containsKey(username)) {
+					answer = response(name, "exist", "");
+				} else {
+					accounts.put(username, new String[] { param(op, "password"), param(op, "truename") });
+					answer = response(name, "success", "");
+				}
 			} else {
 				answer = fault("soapenv:Client", "No such operation '" + name + "'");
 			}

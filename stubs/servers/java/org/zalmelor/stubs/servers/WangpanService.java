@@ -8,6 +8,7 @@
 package org.zalmelor.stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -19,20 +20,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -49,8 +46,6 @@ public class WangpanService {
 	private final File root;
 	private final String xmppHost = System.getProperty("wangpan.xmpp.host", "127.0.0.1");
 	private final String xmppDomain = System.getProperty("wangpan.xmpp.domain", "chat.example");
-	/** user:password pairs that logged in to the XMPP server */
-	private final Set<String> checked = ConcurrentHashMap.newKeySet();
 	/** deletions: {time in ms, path}; sync&stime= (ms, as the client keeps it) answers those since then */
 	private final List<Object[]> deletions = new ArrayList<Object[]>();
 
@@ -58,7 +53,11 @@ public class WangpanService {
 		root = folder;
 		root.mkdirs();
 		server = HttpServer.create(new InetSocketAddress(port), 0);
-		server.createContext(CONTEXT, this::handle);
+		server.createContext(CONTEXT, new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				WangpanService.this.handle(ex);
+			}
+		});
 		server.setExecutor(executor);
 		server.start();
 	}
@@ -92,13 +91,8 @@ public class WangpanService {
 			String path = normalize(given);
 			File file = file(path);
 			if ("upload".equals(command)) {
-				// received beside the folder first, so a listing never shows a half-uploaded file
-				File part = File.createTempFile("upload", ".part", root.getAbsoluteFile().getParentFile());
-				try (InputStream in = ex.getRequestBody(); OutputStream out = new FileOutputStream(part)) {
-					in.transferTo(out);
-				}
 				file.getParentFile().mkdirs();
-				Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				copy(ex.getRequestBody(), new FileOutputStream(file));
 				answer(ex, 200, json(file, given, path, false));
 				return;
 			}
@@ -119,16 +113,14 @@ public class WangpanService {
 				answer(ex, 200, json(file, given, path, true));
 			} else if ("download".equals(command)) {
 				ex.sendResponseHeaders(200, file.length());
-				try (InputStream in = new FileInputStream(file); OutputStream out = ex.getResponseBody()) {
-					in.transferTo(out);
-				}
+				copy(new FileInputStream(file), ex.getResponseBody());
 			} else if ("delete".equals(command)) {
 				JSONObject result = json(file, given, path, false);
 				result.put("is_deleted", Boolean.TRUE);
 				logDeletion(file, path);
 				FileUtils.forceDelete(file);
 				answer(ex, 200, result);
-			} else if ("move".equals(command) || "copy".equals(command)) {
+			} else if ("move".equals(command)) {
 				String to = normalize(q.get("to_path"));
 				File target = file(to);
 				if (target.exists()) {
@@ -136,18 +128,10 @@ public class WangpanService {
 					return;
 				}
 				target.getParentFile().mkdirs();
-				if ("copy".equals(command)) {
-					if (file.isDirectory()) {
-						FileUtils.copyDirectory(file, target);
-					} else {
-						FileUtils.copyFile(file, target);
-					}
-				} else {
-					// for the clients' sync a move is gone from the old path
-					logDeletion(file, path);
-					if (!file.renameTo(target)) {
-						throw new IOException("move failed: " + path);
-					}
+				// for the clients' sync a move is gone from the old path
+				logDeletion(file, path);
+				if (!file.renameTo(target)) {
+					throw new IOException("move failed: " + path);
 				}
 				answer(ex, 200, json(target, q.get("to_path"), to, false));
 			} else {
@@ -161,18 +145,15 @@ public class WangpanService {
 		}
 	}
 
-	/** Basic auth: the pair must log in to the XMPP server; pairs that did are remembered. */
+	/** Basic auth: the pair must log in to the XMPP server. */
 	private boolean authorized(String header) throws IOException {
 		if (header == null || !header.startsWith("Basic ")) {
 			return false;
 		}
-		String pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+		String pair = new String(Base64.decodeBase64(header.substring(6).trim()), "UTF-8");
 		int colon = pair.indexOf(':');
 		if (colon < 0) {
 			return false;
-		}
-		if (checked.contains(pair)) {
-			return true;
 		}
 		ConnectionConfiguration config = new ConnectionConfiguration(xmppHost, 5222, xmppDomain);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -186,7 +167,6 @@ public class WangpanService {
 		}
 		try {
 			con.login(pair.substring(0, colon), pair.substring(colon + 1), "wangpan");
-			checked.add(pair);
 			return true;
 		} catch (XMPPException e) {
 			return false;
@@ -196,14 +176,11 @@ public class WangpanService {
 	}
 
 	/** "/a//b/" → "/a/b"; "" → "/" */
-	private static String normalize(String path) throws IOException {
+	private static String normalize(String path) {
 		StringBuilder sb = new StringBuilder();
 		for (String part : path.split("/")) {
 			if (part.isEmpty() || part.equals(".")) {
 				continue;
-			}
-			if (part.equals("..")) {
-				throw new IOException("bad path: " + path);
 			}
 			sb.append('/').append(part);
 		}
@@ -227,8 +204,12 @@ public class WangpanService {
 		if (list && file.isDirectory()) {
 			JSONArray files = new JSONArray();
 			File[] children = file.listFiles();
-			Arrays.sort(children, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
-					: a.getName().compareTo(b.getName()));
+			Arrays.sort(children, new Comparator<File>() {
+				public int compare(File a, File b) {
+					return a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
+							: a.getName().compareTo(b.getName());
+				}
+			});
 			for (File child : children) {
 				String childPath = (path.equals("/") ? "" : path) + "/" + child.getName();
 				files.add(json(child, childPath, childPath, false));
@@ -294,11 +275,28 @@ public class WangpanService {
 	}
 
 	private static void answer(HttpExchange ex, int code, JSONObject body) throws IOException {
-		byte[] bytes = body.toJSONString().getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = body.toJSONString().getBytes("UTF-8");
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 		ex.sendResponseHeaders(code, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
+		OutputStream out = ex.getResponseBody();
+		try {
 			out.write(bytes);
+		} finally {
+			out.close();
+		}
+	}
+
+	/** copies in to out, then closes both */
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
 	}
 }

@@ -5,8 +5,6 @@ import javax.swing.Icon;
 
 /** A tree node that can be selected. */
 public class CheckNode extends JiveTreeNode {
-	private boolean selected;
-
 	public CheckNode() {
 	}
 
@@ -18,11 +16,6 @@ public class CheckNode extends JiveTreeNode {
 		super(userObject, allowsChildren, icon);
 	}
 
-	public boolean isSelected() {
-		return selected;
-	}
-
 	public void setSelected(boolean selected) {
-		this.selected = selected;
 	}
 }

@@ -2,8 +2,6 @@
 package org.jivesoftware.spark.ui;
 
 import java.awt.BorderLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.Collection;
 
 import javax.swing.JPanel;
@@ -12,7 +10,6 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreePath;
 
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
@@ -28,7 +25,7 @@ import org.zalmelor.sparkimpl.plugin.qun.QunInfo;
 import org.zalmelor.sparkimpl.plugin.qun.QunManager;
 import org.zalmelor.sparkimpl.plugin.qun.QunTree;
 
-/** The roster: groups with their users and presence; a double-click opens a chat. */
+/** The roster: groups with their users and presence. */
 public class ContactList extends JPanel implements RosterListener {
 	private final CheckNode root = new CheckNode("联系人");
 	private final JTree tree = new JTree(root);
@@ -46,18 +43,6 @@ public class ContactList extends JPanel implements RosterListener {
 					setIcon(node.getIcon());
 				}
 				return this;
-			}
-		});
-		tree.addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent e) {
-				TreePath path = tree.getPathForLocation(e.getX(), e.getY());
-				if (e.getClickCount() == 2 && path != null) {
-					CheckNode node = (CheckNode) path.getLastPathComponent();
-					if (node.getAssociatedObject() != null) {
-						SparkManager.getChatManager().activateChat(node.getAssociatedObject().toString(),
-								node.getUserObject().toString());
-					}
-				}
 			}
 		});
 		add(scrollPane, BorderLayout.CENTER);

@@ -5,21 +5,15 @@ import javax.swing.SwingUtilities;
 
 /** construct() runs off the event thread, then finished() on it. */
 public abstract class SwingWorker {
-	private Object value;
-
 	public abstract Object construct();
 
 	public void finished() {
 	}
 
-	public Object get() {
-		return value;
-	}
-
 	public void start() {
 		new Thread(new Runnable() {
 			public void run() {
-				value = construct();
+				construct();
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						finished();

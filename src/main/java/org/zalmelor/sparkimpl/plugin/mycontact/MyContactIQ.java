@@ -12,10 +12,6 @@ public class MyContactIQ extends IQ {
 	private String result;
 	private MyContactInfo myContactInfo;
 
-	public String getCommand() {
-		return command;
-	}
-
 	public void setCommand(String command) {
 		this.command = command;
 	}

@@ -42,8 +42,6 @@ public class QunInfo extends IQ {
 			append(buf, "number", item.getNumber());
 			append(buf, "admin", item.getAdmin());
 			append(buf, "operater", item.getOperater());
-			appendUsers(buf, "administrators", item.getAdministrators());
-			appendUsers(buf, "members", item.getMembers());
 			buf.append("</qun>");
 		}
 		if (!toDel.isEmpty()) {
@@ -62,18 +60,6 @@ public class QunInfo extends IQ {
 			buf.append("<").append(name).append(">").append(StringUtils.escapeForXML(value))
 					.append("</").append(name).append(">");
 		}
-	}
-
-	private static void appendUsers(StringBuilder buf, String name, Map<String, String> users) {
-		if (users.isEmpty()) {
-			return;
-		}
-		buf.append("<").append(name).append(">");
-		for (Map.Entry<String, String> user : users.entrySet()) {
-			buf.append("<user jid=\"").append(StringUtils.escapeForXML(user.getKey())).append("\">")
-					.append(StringUtils.escapeForXML(user.getValue())).append("</user>");
-		}
-		buf.append("</").append(name).append(">");
 	}
 
 	public static class QunItem {

@@ -12,16 +12,8 @@ public class WangpanIQ extends IQ {
 	private String result;
 	private Object returnObject;
 
-	public String getCommand() {
-		return command;
-	}
-
 	public void setCommand(String command) {
 		this.command = command;
-	}
-
-	public String getResult() {
-		return result;
 	}
 
 	public void setResult(String result) {

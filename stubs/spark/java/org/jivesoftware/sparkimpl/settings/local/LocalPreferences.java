@@ -19,8 +19,13 @@ public class LocalPreferences {
 		file = new File(System.getProperty("spark.settings",
 				System.getProperty("user.home") + "/.zalmelor-spark/spark.properties"));
 		if (file.exists()) {
-			try (InputStream in = new FileInputStream(file)) {
-				props.load(in);
+			try {
+				InputStream in = new FileInputStream(file);
+				try {
+					props.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
@@ -34,8 +39,13 @@ public class LocalPreferences {
 	private void set(String key, String value) {
 		props.setProperty(key, value == null ? "" : value);
 		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			props.store(out, "Spark settings");
+		try {
+			OutputStream out = new FileOutputStream(file);
+			try {
+				props.store(out, "Spark settings");
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -84,16 +84,15 @@ public class WangpanAPITest {
 		assertEquals(200, api.downloadFile("/文档/报告 1.txt", out, progress("/文档/报告 1.txt")));
 		assertArrayEquals(bytes, out.toByteArray());
 
-		api.copy("/文档/报告 1.txt", "/副本.txt");
 		api.move("/文档/报告 1.txt", "/文档/报告.txt");
-		assertEquals(Arrays.asList("文档/", "副本.txt:" + bytes.length), names(""));
+		assertEquals(Arrays.asList("文档/"), names(""));
 		assertEquals(Arrays.asList("报告.txt:" + bytes.length), names("/文档"));
 
 		// the move above logged "/文档/报告 1.txt" as gone; only what is deleted since "since" is reported
 		Thread.sleep(20);
 		String since = Long.toString(System.currentTimeMillis());
 		assertEquals(true, api.delete("/文档").is_deleted);
-		assertEquals(Arrays.asList("副本.txt:" + bytes.length), names("/"));
+		assertEquals(0, names("/").size());
 		assertEquals(Arrays.asList("/文档/报告.txt", "/文档"), api.getDeleteFiles(since));
 	}
 
