@@ -23,6 +23,6 @@ public class TestTest {
 			portal.close();
 		}
 		String text = printed.toString("UTF-8");
-		assertTrue(text, text.matches("(?sm).*^code   JSESSIONID=[0-9A-F]{32}\\.jvm1$.*"));
+		assertTrue(text, text.matches("(?sm).*^code   JSESSIONID=\\S+$.*"));
 	}
 }

@@ -81,6 +81,7 @@ public class QunTree {
         CheckNode qunNode = new CheckNode(qunName);
         setCheckNode(qunNode, item);
         parentNode.add(qunNode);
+        if (tree != null) tree.expandPath(new TreePath(parentNode.getPath()));
         return qunNode;
     }
 

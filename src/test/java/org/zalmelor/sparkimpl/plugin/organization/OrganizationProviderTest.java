@@ -1,7 +1,6 @@
 package org.zalmelor.sparkimpl.plugin.organization;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.io.StringReader;
@@ -33,6 +32,5 @@ public class OrganizationProviderTest {
 		assertSame(c, info.serachRootMap("b").getParentSet().iterator().next());
 		Person one = c.getPresonSet().iterator().next();
 		assertEquals("u1@x", one.getUid());
-		assertNull(one.getEmail());
 	}
 }

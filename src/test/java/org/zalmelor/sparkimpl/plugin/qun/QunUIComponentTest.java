@@ -3,6 +3,7 @@ package org.zalmelor.sparkimpl.plugin.qun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -112,14 +113,14 @@ public class QunUIComponentTest {
 			click(join);
 			assertEquals("[真的要加入选中的组织吗？, 加入成功!]", shown.toString());
 			assertEquals("2", table.getValueAt(row, 3));
-			assertNotNull(qunTree.getQunNode(name));
-
-			// 退出此群: the right-click menu of the group in 我的群 (opened first: it was empty when the tree was built)
+			// 我的群 shows the group at once, even when it was empty when the tree was built
 			final JTree tree = qunTree.getTree();
 			final TreePath path = new TreePath(qunTree.getQunNode(name).getPath());
+			assertTrue(tree.getRowForPath(path) >= 0);
+
+			// 退出此群: the right-click menu of the group in 我的群
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-					tree.expandRow(0);
 					Rectangle r = tree.getPathBounds(path);
 					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON3));
 				}

@@ -24,10 +24,23 @@ public class SessionManagerTest {
 
 	@Test
 	public void lostConnectionPutsTheRetryPanelInTheContactsTabAndRetryBringsTheContactsBack() throws Exception {
+		retry(false);
+	}
+
+	@Test
+	public void retryAfterTheConnectionIsBackBringsTheContactsBack() throws Exception {
+		retry(true);
+	}
+
+	/** connectedAgain: the connection is connected again (as Smack's own reconnect does) before 重新连接 is pressed */
+	private void retry(boolean connectedAgain) throws Exception {
 		final JTabbedPane pane = SparkManager.getWorkspace().getWorkspacePane();
 		final String contacts = Res.getString("tab.contacts");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
+				if (pane.indexOfTab(contacts) >= 0) {
+					pane.removeTabAt(pane.indexOfTab(contacts));
+				}
 				pane.addTab(contacts, ContactMainPanel.getContactMainPanel(new JScrollPane()).getMainPanel());
 			}
 		});
@@ -56,10 +69,15 @@ public class SessionManagerTest {
 				});
 			}
 			assertTrue(String.valueOf(tab[0]), tab[0] instanceof EnterpriseRetryPanel);
-			assertEquals("中心服务器端出错，断开了连接", ((JLabel) ((EnterpriseRetryPanel) tab[0]).getComponent(0)).getText());
+			EnterpriseRetryPanel retry = (EnterpriseRetryPanel) tab[0];
+			assertEquals("中心服务器端出错，断开了连接", ((JLabel) retry.getComponent(0)).getText());
 
+			if (connectedAgain) {
+				con.connect();
+				assertTrue(con.isAuthenticated());
+			}
 			// 重新连接: logs in again and puts the contacts back under the tab
-			((JButton) ((EnterpriseRetryPanel) tab[0]).getComponent(1)).doClick();
+			((JButton) retry.getComponent(1)).doClick();
 			for (int i = 0; i < 100 && tab[0] instanceof EnterpriseRetryPanel; i++) {
 				Thread.sleep(100);
 				SwingUtilities.invokeAndWait(new Runnable() {
@@ -69,6 +87,7 @@ public class SessionManagerTest {
 				});
 			}
 			assertEquals(ContactMainPanel.getContactMainPanel().getMainPanel(), tab[0]);
+			assertEquals("已重新连接到服务器", ((JLabel) retry.getComponent(0)).getText());
 			assertTrue(con.isAuthenticated());
 		} finally {
 			con.disconnect();
