@@ -47,7 +47,7 @@ public class UpdatedStartup {
 	   String str=new File(new File(binDir.getParentFile(),"bin").toString(),"startup.bat").toString();
 	   JFrame frame = new JFrame(str);
 	   frame.dispose();
-	   openfired = Runtime.getRuntime().exec(str);
+	   openfired = Runtime.getRuntime().exec(new String[] { str });
 	  }
 	  catch(Exception e){
 	      JOptionPane.showMessageDialog(null, e.getMessage(), "", JOptionPane.INFORMATION_MESSAGE);

@@ -30,8 +30,8 @@ public class ContactMainPanel implements ActionListener {
 	private JPanel mainPanel = new JPanel();// 仪表盘与贡献人都加载到该pannel上
 	private JPanel qunPanel = new JPanel();
 	private OrganizerPanel organizer;// 仪表盘
-	private boolean organizerVisible = false;// 仪表盘是否显示
-	private boolean contactVisible = true;// 贡献人是否显示
+	private boolean organizerVisible = true;// 仪表盘是否显示
+	private boolean contactVisible = false;// 贡献人是否显示
 	private JButton organizerButton = new JButton();// 切换到仪表盘
 	private JButton contactButton = new JButton();// 切换到贡献人
 	private JScrollPane contactListScrollPane;// 贡献人

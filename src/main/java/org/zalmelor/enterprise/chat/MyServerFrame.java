@@ -76,15 +76,22 @@ public class MyServerFrame extends BaseFrame {
 
 			super.setVisible(true);
 		} catch (Exception e) {
+			flag = true;
 			instance = null;
 			this.dispose();
 			super.dispose();
-			super.setVisible(true);
+			super.setVisible(false);
 
 			if (timer != null) {
 				timer.stop();
 			}
 
+			if (socketTocenter != null) {
+				try {
+					socketTocenter.close();
+				} catch (IOException e1) {
+				}
+			}
 			socketTocenter = null;
 			System.out.println("socketTocenter" + socketTocenter);
 			JOptionPane.showMessageDialog(this, "服务器端未启动，稍后再试！", "提示", JOptionPane.INFORMATION_MESSAGE);
@@ -161,8 +168,13 @@ public class MyServerFrame extends BaseFrame {
 			if (socketTocenter != null) {
 				if (out != null && !socketTocenter.isClosed()) {
 					String outStr = "<userlogout>==" + username;
-					out.write(outStr.getBytes());
-					out.flush();
+					try {
+						out.write(outStr.getBytes());
+						out.flush();
+					} catch (IOException e) {
+						// 对方已断开，照样关闭连接和窗口
+						e.printStackTrace();
+					}
 					out.close();
 					socketTocenter.close();
 				}
@@ -191,18 +203,14 @@ public class MyServerFrame extends BaseFrame {
 		new MyServerFrame("服务器", "");
 	}
 
-	public void sendState(OutputStream out, String outStr) {
+	public void sendState(OutputStream out, String outStr) throws IOException {
 
 		if (outStr.equals("")) {
 			return;
 
 		}
-		try {
-			out.write(outStr.getBytes());
-			out.flush();
-		} catch (IOException e) {
-
-		}
+		out.write(outStr.getBytes());
+		out.flush();
 	}
 
 }

@@ -7,6 +7,7 @@ import java.awt.Label;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.Icon;
@@ -84,10 +85,10 @@ public class CustomTreeEditorRender extends AbstractCellEditor implements
 					sb.append("8090");
 					sb.append("/myportal/control/sendEmail?unp=");
 					sb.append(Azdg.encrypt(unp.toString(), Azdg.key));
-					sb.append("&jumpToEmail=").append(person.getEmail())
-							.append("&jumpfromContact=Y");
 
 					try {
+						sb.append("&jumpToEmail=").append(person.getEmail() == null ? "" : URLEncoder.encode(person.getEmail(), "UTF-8"))
+								.append("&jumpfromContact=Y");
 						BrowserLauncher.openURL(sb.toString());
 					} catch (IOException e) {
 						e.printStackTrace();

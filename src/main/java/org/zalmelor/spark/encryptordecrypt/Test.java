@@ -21,7 +21,7 @@ public class Test {
 			StringBuffer sb = new StringBuffer("username=");
 			sb.append("demo_user");
 			conn.getOutputStream().write(sb.toString().getBytes());
-			sb = new StringBuffer("password=");
+			sb = new StringBuffer("&password=");
 			sb.append("PASSWORD_PLACEHOLDER");
 			
 			conn.getOutputStream().write(sb.toString().getBytes());
@@ -30,8 +30,13 @@ public class Test {
 
 			conn.getResponseCode();
 			Map<String, List<String>> maps = conn.getHeaderFields();
-			sessionId = maps.get("Set-Cookie").get(1);
-			sessionId = sessionId.substring(0, sessionId.indexOf(";"));
+			List<String> cookies = maps.get("Set-Cookie");
+			for (int i = 0; cookies != null && i < cookies.size(); i++) {
+				if (cookies.get(i).startsWith("JSESSIONID=")) {
+					sessionId = cookies.get(i);
+					sessionId = sessionId.substring(0, sessionId.indexOf(";"));
+				}
+			}
 			
 			System.out.println("code   "+sessionId);
 			

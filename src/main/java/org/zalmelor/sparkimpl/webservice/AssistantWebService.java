@@ -23,7 +23,7 @@ public class AssistantWebService {
 
 	/**
 	 * 
-	 * 通过WebService的方式从后台server获取6位数密码
+	 * 通过WebService的方式从后台server获取6位数密码，失败时返回null
 	 */
 	public String getUsernameCode() throws RemoteException, ServiceException,
 			MalformedURLException {
@@ -40,6 +40,8 @@ public class AssistantWebService {
 			// 获得返回值 根据名称获得返回值
 			Map outMap = call.getOutputParams();
 			sixNumber = (String) outMap.get(new QName("", "sixNumber"));
+		} else {
+			sixNumber = null;
 		}
 
 		return sixNumber;
@@ -62,7 +64,7 @@ public class AssistantWebService {
 		call.addParameter("truename", Constants.XSD_STRING, ParameterMode.IN);
 		call.setReturnType(Constants.XSD_STRING);
 		String code = (String) call.invoke(parma);
-		if (code.equals("success")) {
+		if ("success".equals(code)) {
 			flag = true;
 		}
 		return flag;

@@ -98,7 +98,7 @@ public class PortalServer implements Closeable {
 			if (path.startsWith("/humanres/control/SOAPService")) {
 				answer = soap(body, head);
 			} else if (path.startsWith("/humanres/control/kk")) {
-				// HttpURLConnection lists repeated headers last first: Test's get(1) is the first one, JSESSIONID
+				// HttpURLConnection lists repeated headers last first; Test takes the JSESSIONID one
 				String session = String.format("%032X", new BigInteger(128, random)) + ".jvm1";
 				head.append("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\n");
 				head.append("Set-Cookie: JSESSIONID=").append(session).append("; Path=/humanres; HttpOnly\r\n");

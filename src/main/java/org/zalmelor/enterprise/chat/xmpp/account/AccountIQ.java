@@ -1,6 +1,7 @@
 package org.zalmelor.enterprise.chat.xmpp.account;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class AccountIQ extends IQ {
 
@@ -26,8 +27,8 @@ public class AccountIQ extends IQ {
 	public String getChildElementXML() {
 		StringBuilder buf = new StringBuilder();
 		buf.append("<account xmlns=\"org:zalmelor:enterprise:enterprise\">");
-		buf.append("<username>").append(getUserName()).append("</username>");
-		buf.append("<pwd>").append(getPwd()).append("</pwd>");
+		buf.append("<username>").append(StringUtils.escapeForXML(getUserName())).append("</username>");
+		buf.append("<pwd>").append(StringUtils.escapeForXML(getPwd())).append("</pwd>");
 		buf.append("</account>");
 		return buf.toString();
 	}

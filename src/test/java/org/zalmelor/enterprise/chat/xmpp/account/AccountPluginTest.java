@@ -25,4 +25,19 @@ public class AccountPluginTest {
 		assertEquals("PASSWORD", account.getPwd());
 		assertEquals("a1", account.getPacketID());
 	}
+
+	@Test
+	public void accountIqWithAmpersandInNameAndPasswordReadsBack() throws Exception {
+		new AccountPlugin().initialize();
+		AccountIQ sent = new AccountIQ();
+		sent.setUserName("R&D<王芳>");
+		sent.setPwd("PASS&WORD");
+		XmlPullParser parser = new MXParser();
+		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+		parser.setInput(new StringReader(sent.toXML()));
+		parser.next();
+		AccountIQ account = (AccountIQ) PacketParserUtils.parseIQ(parser, null);
+		assertEquals("R&D<王芳>", account.getUserName());
+		assertEquals("PASS&WORD", account.getPwd());
+	}
 }
