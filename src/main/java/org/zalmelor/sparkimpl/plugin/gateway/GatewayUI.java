@@ -115,6 +115,7 @@ public class GatewayUI extends JPanel implements ActionListener {
 			         qqOutLoginButton.setEnabled( false );
 				} catch (XMPPException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog( GatewayUI.this, "退出QQ失败！", Res.getString( "title.error" ), JOptionPane.ERROR_MESSAGE );
 				}
 	          }
 			}
@@ -262,6 +263,7 @@ public class GatewayUI extends JPanel implements ActionListener {
 				            msnOutLoginButton.setEnabled( false );
 				      } catch (XMPPException e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog( this, "退出MSN失败！", Res.getString( "title.error" ), JOptionPane.ERROR_MESSAGE );
 					 }
 	          }
 		}
@@ -278,7 +280,8 @@ public class GatewayUI extends JPanel implements ActionListener {
 		if(localPref.isQQSaveLoginData()&&(localPref.getQQUsername()!=null)&& (!"".equals(localPref.getQQUsername()))
 				 &&(localPref.getQQPassword()!=null)&& (!"".equals(localPref.getQQPassword()))){
 			Transport transport = transportMap.get("qq.");
-		    autoLogin(transport, localPref.getQQUsername(), localPref.getQQPassword(), "qq");
+			if(transport!=null)
+				autoLogin(transport, localPref.getQQUsername(), localPref.getQQPassword(), "qq");
 		}
 		
 		msnOutLoginButton.setEnabled( false );
@@ -289,7 +292,8 @@ public class GatewayUI extends JPanel implements ActionListener {
 		if(localPref.isMSNSaveLoginData()&&(localPref.getMSNPassword()!=null)&& (!"".equals(localPref.getMSNPassword()))
 				&&(localPref.getMSNUsername()!=null)&& (!"".equals(localPref.getMSNUsername()))){
 			Transport transport = transportMap.get("msn.");
-		    autoLogin(transport, localPref.getMSNUsername(), localPref.getMSNPassword(), "msn");
+			if(transport!=null)
+				autoLogin(transport, localPref.getMSNUsername(), localPref.getMSNPassword(), "msn");
 		}
 	}
 	

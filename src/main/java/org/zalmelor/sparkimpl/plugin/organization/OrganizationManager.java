@@ -24,13 +24,16 @@ public class OrganizationManager {
 		// Create a packet collector to listen for a response.
 		PacketCollector collector = xmppConnection.createPacketCollector(new PacketIDFilter(info.getPacketID()));
 
-		xmppConnection.sendPacket(info);
+		IQ result;
+		try {
+			xmppConnection.sendPacket(info);
 
-		// Wait up to the configured reply timeout for a result.
-		IQ result = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-
-		// Stop queuing results
-		collector.cancel();
+			// Wait up to the configured reply timeout for a result.
+			result = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		} finally {
+			// Stop queuing results
+			collector.cancel();
+		}
 
 		if (result == null) {
 			throw new XMPPException("No response from the server.");

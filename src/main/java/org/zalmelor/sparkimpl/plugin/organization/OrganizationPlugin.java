@@ -88,6 +88,9 @@ public class OrganizationPlugin implements Plugin {
 			public void finished() {
 				if (organizationManager != null) {					
 					createTreeUI();
+					if (tree == null) {
+						return;
+					}
 					final Timer timer=new Timer(1000, new ActionListener() {
 							public void actionPerformed(ActionEvent actionEvent) {
 							  for(CheckNode checknode : cotactItmes){
@@ -106,6 +109,9 @@ public class OrganizationPlugin implements Plugin {
 
 	private void createTreeUI() {
 		createTreeNodes();
+		if (tree == null) {
+			return;
+		}
 
 		expandTree(tree);
 

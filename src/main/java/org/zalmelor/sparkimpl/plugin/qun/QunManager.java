@@ -52,9 +52,13 @@ public class QunManager {
 
 	private static QunInfo send(XMPPConnection con, QunInfo info) throws XMPPException {
 		PacketCollector collector = con.createPacketCollector(new PacketIDFilter(info.getPacketID()));
-		con.sendPacket(info);
-		IQ result = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
+		IQ result;
+		try {
+			con.sendPacket(info);
+			result = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		} finally {
+			collector.cancel();
+		}
 		if (result == null) {
 			throw new XMPPException("No response from the server.");
 		} else if (result.getType() == IQ.Type.ERROR) {

@@ -247,6 +247,7 @@ public class QunTree {
                                         }
                                     } catch (XMPPException e1) {
                                         e1.printStackTrace();
+                                        JOptionPane.showMessageDialog(null, "退出失败。。。", Res.getString("title.error"), JOptionPane.ERROR_MESSAGE);
                                     }
                                 }
                             }

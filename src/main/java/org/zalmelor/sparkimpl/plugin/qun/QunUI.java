@@ -22,15 +22,13 @@ public class QunUI {
     private QunUIComponent contextUI;
     private static QunUI instance = null;
     private JFrame frame = new JFrame(Res.getString("qun.info.manager"));
+    private JPanel mainPanel = new JPanel();
 
 
     private void setContextPane(){
-        contextUI = new QunUIComponent();
-        JPanel mainPanel = new JPanel();
         mainPanel.remove(contextUI);
+        contextUI = new QunUIComponent();
         mainPanel.add(contextUI);
-        JScrollPane pane = new JScrollPane(mainPanel);
-        frame.setContentPane(pane);
 
     }
     private QunUI() {
@@ -39,8 +37,6 @@ public class QunUI {
         titlePanel = new TitlePanel(Res.getString("qun.create.info"), Res
                 .getString("qun.edit.info.alert"),
                 icon, true);
-
-        JPanel mainPanel = new JPanel();
 
         mainPanel.setLayout(new VerticalFlowLayout(0, 0, 0, true, false));
         mainPanel.add(titlePanel);
@@ -70,7 +66,8 @@ public class QunUI {
     }
 
     public JFrame getJFrame() {
-        setContextPane();
+        if (!frame.isVisible())
+            setContextPane();
         return frame;
     }
 }

@@ -152,6 +152,7 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
             }
         } catch (XMPPException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "读取群列表失败！", Res.getString("title.error"), JOptionPane.ERROR_MESSAGE);
         }
 
     }
@@ -298,7 +299,7 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
                         Res
                                 .getString("addressbooks.create.alert"),
 
-                        JOptionPane.YES_NO_OPTION);
+                        JOptionPane.INFORMATION_MESSAGE);
 
             } catch (Exception e) {
                 JOptionPane

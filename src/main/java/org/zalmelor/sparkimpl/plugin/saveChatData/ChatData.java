@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryMessage;
 
 public class ChatData extends IQ{
@@ -37,7 +38,7 @@ public class ChatData extends IQ{
 		StringBuilder buf = new StringBuilder();
         buf.append("<chatdatas xmlns=\"org:zalmelor:chatdata\">");
         if(null!=text && !"".equals(text)){
-        	buf.append("<bodys>").append(text).append("</bodys>");
+        	buf.append("<bodys>").append(StringUtils.escapeForXML(text)).append("</bodys>");
         }
         buf.append("</chatdatas>");
         return buf.toString();

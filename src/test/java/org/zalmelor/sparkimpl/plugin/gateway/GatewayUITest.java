@@ -1,5 +1,6 @@
 package org.zalmelor.sparkimpl.plugin.gateway;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,9 +14,12 @@ import javax.swing.SwingUtilities;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.sparkimpl.plugin.gateways.transports.MSNTransport;
 import org.jivesoftware.sparkimpl.plugin.gateways.transports.QQTransport;
 import org.jivesoftware.sparkimpl.plugin.gateways.transports.Transport;
 import org.jivesoftware.sparkimpl.plugin.gateways.transports.TransportUtils;
+import org.jivesoftware.sparkimpl.settings.local.LocalPreferences;
+import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 import org.junit.Test;
 
 public class GatewayUITest {
@@ -53,6 +57,30 @@ public class GatewayUITest {
 			click(ui, "退出QQ");
 			assertFalse(TransportUtils.isRegistered(con, qq));
 		} finally {
+			con.disconnect();
+		}
+	}
+
+	@Test
+	public void savedQqLoginWhenTheServerOffersOnlyMsn() throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "chat.example");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection con = new XMPPConnection(config);
+		con.connect();
+		LocalPreferences pref = SettingsManager.getLocalPreferences();
+		try {
+			con.login("wangfang", "PASSWORD", "gateway-test");
+			SparkManager.getSessionManager().initializeSession(con, "wangfang", "PASSWORD");
+			pref.setQQSaveLoginData(true);
+			pref.setQQUsername("10001");
+			pref.setQQPassword("qq-secret");
+			Transport msn = new MSNTransport("msn.chat.example");
+			GatewayUI ui = (GatewayUI) new GatewayPrefernce(Collections.singletonList(msn)).getGUI();
+
+			assertEquals(1, ui.getComponentCount());
+		} finally {
+			pref.setQQSaveLoginData(false);
+			pref.setQQPassword("");
 			con.disconnect();
 		}
 	}

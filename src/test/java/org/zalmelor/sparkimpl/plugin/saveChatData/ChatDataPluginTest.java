@@ -33,4 +33,16 @@ public class ChatDataPluginTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-06 07:08:09"), first.getDate());
 		assertEquals("收到", data.getMessages().get(1).getBody());
 	}
+
+	@Test
+	public void chatTextWithAmpersandAndBracketsStaysText() throws Exception {
+		ChatData data = new ChatData();
+		data.setText("研发部 & 市场部 <周报>");
+		XmlPullParser parser = new MXParser();
+		parser.setInput(new StringReader(data.getChildElementXML()));
+		parser.nextTag();
+		parser.nextTag();
+		assertEquals("bodys", parser.getName());
+		assertEquals("研发部 & 市场部 <周报>", parser.nextText());
+	}
 }
