@@ -78,8 +78,9 @@ public class FileProgressListener extends JPanel implements ProgressListener {
     }
     @Override
     public void processing(long bytes, long total) {
-    	progressBar.setMaximum((int)total);
-		progressBar.setValue((int)bytes);
+    	long scale = total / Integer.MAX_VALUE + 1;
+    	progressBar.setMaximum((int)(total / scale));
+		progressBar.setValue((int)(bytes / scale));
 		if(cancel){
 			if(callback != null){
 				callback.complete(file);

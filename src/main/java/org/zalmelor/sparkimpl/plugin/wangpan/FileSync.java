@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -17,6 +18,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JOptionPane;
 
@@ -40,11 +42,11 @@ public class FileSync {
 
 	private static List<String> ignoreFileNames = new ArrayList<String>();
 	
-	private List<String> mychanged = new ArrayList<String>();
+	private List<String> mychanged = Collections.synchronizedList(new ArrayList<String>());
 	
-	private List<String> checkerrorFiles = new ArrayList<String>();
+	private List<String> checkerrorFiles = Collections.synchronizedList(new ArrayList<String>());
 	
-	private Map<String, KuaipanFile> kuaipanFileCache = new HashMap<String, KuaipanFile>();
+	private Map<String, KuaipanFile> kuaipanFileCache = Collections.synchronizedMap(new HashMap<String, KuaipanFile>());
 	
 	private ExecutorService executor = Executors.newFixedThreadPool(2);
 	
@@ -52,16 +54,18 @@ public class FileSync {
 	
 	private IWangpanAPI wangpanAPI;
 	
-	private Map<String,Future> taskCache = new HashMap<String, Future>();
+	private Map<String,Future> taskCache = Collections.synchronizedMap(new HashMap<String, Future>());
 	
 	private TimerTask timerTask = new TimerTask() {  
         public void run() {  
-        	if(taskCache.isEmpty()){
-        		sychronize(true);
-        	}else{
-        		System.out.println("taskCache :"+taskCache.keySet().iterator().next());
-        		System.out.println("taskCache size:"+taskCache.size());
-        	}  
+        	synchronized (taskCache) {
+	        	if(taskCache.isEmpty()){
+	        		sychronize(true);
+	        	}else{
+	        		System.out.println("taskCache :"+taskCache.keySet().iterator().next());
+	        		System.out.println("taskCache size:"+taskCache.size());
+	        	}  
+        	}
 	        
         }  
      }; 
@@ -114,6 +118,7 @@ public class FileSync {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(null,"启动网盘同步时发生了错误："+ex.getMessage(),"提示",JOptionPane.INFORMATION_MESSAGE);
 		}
 	}
 	
@@ -179,6 +184,8 @@ public class FileSync {
 							}catch (Exception ex) {
 								ex.printStackTrace();
 								throw new Exception(ex);
+							}finally{
+								is.close();
 							}
 						}
 
@@ -196,9 +203,10 @@ public class FileSync {
 				}
 			};
 			
-			Future future  = executor.submit(worker);
+			FutureTask<Object> future  = new FutureTask<Object>(worker, null);
 			
 			taskCache.put(file.path, future);
+			executor.execute(future);
 		}
 
 		public void fileDeleted(FileChangeEvent fileChangeEvent) throws Exception {
@@ -232,8 +240,9 @@ public class FileSync {
 				}
 				
 			};
-			Future future  = executor.submit(worker);
+			FutureTask<Object> future  = new FutureTask<Object>(worker, null);
 			taskCache.put(file.path, future);
+			executor.execute(future);
 		}
 
 		public void fileChanged(FileChangeEvent fileChangeEvent) throws Exception {
@@ -273,10 +282,17 @@ public class FileSync {
 							mychanged.add(file.path);
 							fpl = new FileProgressListener(file, false);
 							addFilePogressListener(fpl);
-							wangpanAPI.uploadFile(file.path, fo.getContent().getInputStream(), fo.getContent().getSize(), true, fpl);
+							InputStream is = fo.getContent().getInputStream();
+							try {
+								wangpanAPI.uploadFile(file.path, is, fo.getContent().getSize(), true, fpl);
+							} finally {
+								is.close();
+							}
 							mychanged.remove(file.path);
 							taskCache.remove(file.path);
 						}  catch (Exception ex) {
+							mychanged.remove(file.path);
+							taskCache.remove(file.path);
 							if (fpl != null) {
 								fpl.completed();
 							}
@@ -285,8 +301,9 @@ public class FileSync {
 					}
 				};
 				
-				Future future  = executor.submit(worker);
+				FutureTask<Object> future  = new FutureTask<Object>(worker, null);
 				taskCache.put(file.path, future);
+				executor.execute(future);
 			}
 
 		}
@@ -332,7 +349,11 @@ public class FileSync {
 							FileProgressListener fpl = new FileProgressListener(kfile, false);
 							addFilePogressListener(fpl);
 							FileInputStream is = new FileInputStream(iofile);
-							wangpanAPI.uploadFile(path, is, iofile.length(), true, fpl);
+							try {
+								wangpanAPI.uploadFile(path, is, iofile.length(), true, fpl);
+							} finally {
+								is.close();
+							}
 							mychanged.remove(path);
 							
 						}else{
@@ -347,15 +368,17 @@ public class FileSync {
 					ex.printStackTrace();
 					
 				}finally{
+					mychanged.remove(path);
 					taskCache.remove(path);
 				}
 			}
 			
 		};
 		
-		Future future  = executor.submit(worker);
+		FutureTask<Object> future  = new FutureTask<Object>(worker, null);
 		
 		taskCache.put(path, future);
+		executor.execute(future);
 	}
 	
 	public KuaipanFile getKuaipanFile(FileObject file) throws FileSystemException{
@@ -396,8 +419,8 @@ public class FileSync {
 				KuaipanFile file  = getKuaipanFile(fo);
 				if(!checkerrorFiles.contains(file.path)){
 					checkerrorFiles.add(file.path);
+					JOptionPane.showMessageDialog(null,"网盘不能上传超过"+WangpanFileTableModel.HumanReadableFilesize(wangpanAPI.getLimit())+"的文件。"+file.path,"提示",JOptionPane.INFORMATION_MESSAGE);
 				}
-				JOptionPane.showMessageDialog(null,"网盘不能上传超过"+WangpanFileTableModel.HumanReadableFilesize(wangpanAPI.getLimit())+"的文件。"+file.path,"提示",JOptionPane.INFORMATION_MESSAGE);
 				return false;
 			}
 		}
@@ -409,6 +432,7 @@ public class FileSync {
 		Runnable worker = new Runnable(){
 			@Override
 			public void run() {
+				File downFile = null;
 				try {
 					KuaipanFile kfile = kuaipanFileCache.get(path);
 					if(kfile==null){
@@ -424,7 +448,7 @@ public class FileSync {
 						System.out.println("skip path outside local folder:"+path);
 						return;
 					}
-					File downFile = File.createTempFile("wangpan", "fh11");
+					downFile = File.createTempFile("wangpan", "fh11");
 
 					if ("folder".equals(kfile.type)) {//文件夹
 						mychanged.add(path);
@@ -465,15 +489,19 @@ public class FileSync {
 					ex.printStackTrace();
 					
 				}finally{
+					if (downFile != null) {
+						downFile.delete();
+					}
 					taskCache.remove(path);
 				}
 			}
 			
 		};
 		
-		Future future  = executor.submit(worker);
+		FutureTask<Object> future  = new FutureTask<Object>(worker, null);
 		
 		taskCache.put(path, future);
+		executor.execute(future);
 	}
 
 

@@ -37,7 +37,7 @@ public class KuaipanLocalAPIImp implements IWangpanAPI{
 
 	@Override
 	public KuaipanFile uploadFile(String path, InputStream is, long length, boolean overwrite, FileProgressListener fpl) throws Exception {
-		return AuthorizedAPIFactory.api.uploadFile(path, is, length, true, fpl);
+		return AuthorizedAPIFactory.api.uploadFile(path, is, length, overwrite, fpl);
 	}
 
 	@Override

@@ -63,11 +63,15 @@ public class LazyTreeModel extends DefaultTreeModel implements TreeWillExpandLis
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		return children;
 	}
 
 	private void addChildren(LazyTreeNode node, List<LazyTreeNode> children) {
+		if (children == null) {
+			return;
+		}
 		node.removeAllChildren();
 		for (LazyTreeNode child : children) {
 			node.add(child);

@@ -21,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 	JButton loginSuccessButton = new JButton("登录成功");
 	JPanel centerPanel = new JPanel();
 	List<KuaipanFile> files = null;
-	Map<String, List<KuaipanFile>> filesMap = new HashMap<String, List<KuaipanFile>>();
+	Map<String, List<KuaipanFile>> filesMap = Collections.synchronizedMap(new HashMap<String, List<KuaipanFile>>());
 	String currentPath = "/";
 	JPopupMenu popupMenu = new JPopupMenu();
 	JMenuItem createItem = new JMenuItem("新建目录");
@@ -208,6 +209,8 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(null, "发生了未知的错误："
+								+ ex.getMessage(), "错误", JOptionPane.INFORMATION_MESSAGE);
 					} finally {
 						setProgressBarVisible(false);
 					}
@@ -464,6 +467,8 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(null, "发生了未知的错误："
+							+ ex.getMessage(), "错误", JOptionPane.INFORMATION_MESSAGE);
 				} finally {
 					if (show) {
 						setProgressBarVisible( false);
@@ -528,8 +533,13 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 			addFilePogressListener(fpl);
 			
 			FileOutputStream os = new FileOutputStream(downFile);
-			int result = wangpanAPI.downloadFile(currentPath + "/" + kfile.name,
-					os,fpl);
+			int result;
+			try {
+				result = wangpanAPI.downloadFile(currentPath + "/" + kfile.name,
+						os,fpl);
+			} finally {
+				os.close();
+			}
 			if (result == 200) {
 				return downFile;
 			} else {
@@ -572,8 +582,8 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 								|| currentPath.length() < 1) {
 							return Boolean.valueOf(true);
 						}
-						String path = currentPath.substring(0, currentPath
-								.lastIndexOf("/"));
+						String path = currentPath.substring(0, Math.max(1, currentPath
+								.lastIndexOf("/")));
 						changePath(path);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -672,16 +682,18 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 
 	private void changePath(String path) throws Exception {
 
-		String shortpath = path.replaceAll("////", "/");
-		files = getFiles(shortpath);
-		table.removeAll();
-		tm = new WangpanFileTableModel(files);
-		table.setModel(tm);
-		TableColumn column = table.getColumnModel().getColumn(0);
-		column.setPreferredWidth(25);
-		column = table.getColumnModel().getColumn(1);
-		column.setPreferredWidth(150);
-		currentPath = shortpath;
+		synchronized (filesMap) {
+			String shortpath = path.replaceAll("////", "/");
+			files = getFiles(shortpath);
+			table.removeAll();
+			tm = new WangpanFileTableModel(files);
+			table.setModel(tm);
+			TableColumn column = table.getColumnModel().getColumn(0);
+			column.setPreferredWidth(25);
+			column = table.getColumnModel().getColumn(1);
+			column.setPreferredWidth(150);
+			currentPath = shortpath;
+		}
 
 	}
 
@@ -864,7 +876,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 								StringBuilder sb = new StringBuilder();
 								for (int i = 0; i < nodes.length; i++) {
 									if (!nodes[i].toString().equals("/")) {
-										sb.append(File.separatorChar).append(
+										sb.append('/').append(
 												nodes[i].toString());
 									}
 								}

@@ -2,9 +2,11 @@ package org.zalmelor.sparkimpl.plugin.wangpan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.kuaipan.client.KuaipanAPI;
+import com.kuaipan.client.exception.KuaipanServerException;
 import com.kuaipan.client.model.KuaipanFile;
 import com.kuaipan.client.session.OauthSession;
 import com.kuaipan.client.session.Session;
@@ -12,11 +14,18 @@ import com.kuaipan.test.AuthorizedAPIFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.vfs2.FileChangeEvent;
+import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.VFS;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -98,6 +107,103 @@ public class FileSyncTest {
 		} catch (UserStopException e) {
 		}
 		assertEquals(1, completed.size());
+	}
+
+	@Test
+	public void uploadWithoutOverwriteLeavesTheKuaipanFile() throws Exception {
+		write(new File(cloud, "f.txt"), "快盘");
+		KuaipanFile file = new KuaipanFile();
+		file.name = "f.txt";
+		file.path = "/f.txt";
+		byte[] data = "本地".getBytes(StandardCharsets.UTF_8);
+		try {
+			new KuaipanLocalAPIImp().uploadFile("/f.txt", new ByteArrayInputStream(data), data.length, false,
+					new FileProgressListener(file, false));
+			fail("the file is there and may not be overwritten");
+		} catch (KuaipanServerException e) {
+		}
+		assertEquals("快盘", waitFor(new File(cloud, "f.txt")));
+	}
+
+	@Test
+	public void timerSynchronizesAgainAfterAnUpload() throws Exception {
+		runTasksAtOnce();
+		write(new File(local, "a.txt"), "本地");
+		sync.uploadFile("/a.txt");
+		assertEquals("本地", waitFor(new File(cloud, "a.txt")));
+
+		write(new File(cloud, "c.txt"), "快盘");
+		runTimer();
+		assertEquals("快盘", waitFor(new File(local, "c.txt")));
+	}
+
+	@Test
+	public void timerSynchronizesAgainAfterAFailedUploadOfAChangedFile() throws Exception {
+		runTasksAtOnce();
+		File changed = new File(local, "a.txt");
+		write(changed, "本地");
+		KuaipanAPI loggedIn = AuthorizedAPIFactory.api;
+		// the token is no longer good: the stand-in refuses the upload
+		AuthorizedAPIFactory.api = new KuaipanAPI(new OauthSession("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET",
+				Session.Root.APP_FOLDER));
+		sync.new MyFileListener().fileChanged(new FileChangeEvent(VFS.getManager().resolveFile(changed.getPath())));
+		assertFalse(new File(cloud, "a.txt").exists());
+
+		AuthorizedAPIFactory.api = loggedIn;
+		write(new File(cloud, "c.txt"), "快盘");
+		runTimer();
+		assertEquals("快盘", waitFor(new File(local, "c.txt")));
+	}
+
+	@Test
+	public void folderUploadedBySyncGoesWhenTheUserDeletesIt() throws Exception {
+		runTasksAtOnce();
+		File folder = new File(local, "文档");
+		folder.mkdirs();
+		sync.sychronize(false);
+		assertTrue(new File(cloud, "文档").isDirectory());
+
+		FileObject fo = VFS.getManager().resolveFile(folder.getPath());
+		assertTrue(folder.delete());
+		sync.new MyFileListener().fileDeleted(new FileChangeEvent(fo));
+		assertFalse(new File(cloud, "文档").exists());
+	}
+
+	/** the sync's tasks run at once in the thread that hands them over */
+	private void runTasksAtOnce() throws Exception {
+		Field executor = FileSync.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		executor.set(sync, new AbstractExecutorService() {
+			public void execute(Runnable command) {
+				command.run();
+			}
+
+			public void shutdown() {
+			}
+
+			public List<Runnable> shutdownNow() {
+				return new ArrayList<Runnable>();
+			}
+
+			public boolean isShutdown() {
+				return false;
+			}
+
+			public boolean isTerminated() {
+				return false;
+			}
+
+			public boolean awaitTermination(long timeout, TimeUnit unit) {
+				return true;
+			}
+		});
+	}
+
+	/** one round of the sync's timer */
+	private void runTimer() throws Exception {
+		Field timerTask = FileSync.class.getDeclaredField("timerTask");
+		timerTask.setAccessible(true);
+		((TimerTask) timerTask.get(sync)).run();
 	}
 
 	private static void write(File file, String text) throws Exception {

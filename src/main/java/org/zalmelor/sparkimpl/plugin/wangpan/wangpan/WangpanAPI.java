@@ -97,7 +97,7 @@ public class WangpanAPI implements IWangpanAPI {
 			file = decodeFileName(file);
 			return file;
 		} catch (Exception ex) {
-			throw new KuaipanIOException(ex.getMessage());
+			throw rethrow(ex);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class WangpanAPI implements IWangpanAPI {
 			return deleted;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			throw new KuaipanIOException(ex.getMessage());
+			throw rethrow(ex);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class WangpanAPI implements IWangpanAPI {
 			file = decodeFileName(file);
 			return file;
 		} catch (Exception ex) {
-			throw new KuaipanIOException(ex.getMessage());
+			throw rethrow(ex);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class WangpanAPI implements IWangpanAPI {
 			return file;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			throw new KuaipanIOException(ex.getMessage());
+			throw rethrow(ex);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class WangpanAPI implements IWangpanAPI {
 			file = decodeFileName(file);
 			return file;
 		} catch (Exception ex) {
-			throw new KuaipanIOException(ex.getMessage());
+			throw rethrow(ex);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class WangpanAPI implements IWangpanAPI {
 			return file;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			throw new KuaipanIOException(ex.getMessage());
+			throw rethrow(ex);
 
 		}
 	}
@@ -225,7 +225,7 @@ public class WangpanAPI implements IWangpanAPI {
 			KuaipanHTTPResponse res = do_download(path, url, output, listener, null);
 			return res.code;
 		} catch (Exception ex) {
-			throw new KuaipanIOException(ex.getMessage());
+			throw rethrow(ex);
 		}
 
 	}
@@ -252,13 +252,29 @@ public class WangpanAPI implements IWangpanAPI {
 			return file;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			throw new KuaipanIOException(ex.getMessage());
+			throw rethrow(ex);
 		}
 
 	}
 
 	public KuaipanFile getFiles(String path) throws Exception {
 		return this.metadata(path, true);
+	}
+
+	/**
+	 * 授权过期和服务端的错误原样抛出，好让调用者分别处理；其余的包成 KuaipanIOException（带着原因）。
+	 */
+	private static KuaipanIOException rethrow(Exception ex) throws KuaipanAuthExpiredException,
+			KuaipanServerException {
+		if (ex instanceof KuaipanAuthExpiredException) {
+			throw (KuaipanAuthExpiredException) ex;
+		}
+		if (ex instanceof KuaipanServerException) {
+			throw (KuaipanServerException) ex;
+		}
+		KuaipanIOException retval = new KuaipanIOException(ex.getMessage());
+		retval.initCause(ex);
+		return retval;
 	}
 
 	private Map<String, Object> parseResponseToMap(KuaipanHTTPResponse resp)

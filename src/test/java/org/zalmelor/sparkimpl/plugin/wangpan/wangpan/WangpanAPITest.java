@@ -2,9 +2,11 @@ package org.zalmelor.sparkimpl.plugin.wangpan.wangpan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.kuaipan.client.exception.KuaipanIOException;
+import com.kuaipan.client.exception.KuaipanServerException;
 import com.kuaipan.client.model.KuaipanFile;
 
 import java.io.ByteArrayInputStream;
@@ -94,6 +96,23 @@ public class WangpanAPITest {
 		assertEquals(true, api.delete("/文档").is_deleted);
 		assertEquals(0, names("/").size());
 		assertEquals(Arrays.asList("/文档/报告.txt", "/文档"), api.getDeleteFiles(since));
+	}
+
+	@Test
+	public void moveOntoAnExistingFileGivesTheServerError() throws Exception {
+		login("PASSWORD");
+		byte[] bytes = "周报".getBytes("UTF-8");
+		api.uploadFile("/移动/甲.txt", new ByteArrayInputStream(bytes), bytes.length, true, progress("/移动/甲.txt"));
+		api.uploadFile("/移动/乙.txt", new ByteArrayInputStream(bytes), bytes.length, true, progress("/移动/乙.txt"));
+		try {
+			api.move("/移动/甲.txt", "/移动/乙.txt");
+			fail();
+		} catch (KuaipanServerException e) {
+			// the move dialog shows the server's answer
+			assertTrue(e.raw, e.raw.contains("file exist"));
+		} finally {
+			api.delete("/移动");
+		}
 	}
 
 	@Test
