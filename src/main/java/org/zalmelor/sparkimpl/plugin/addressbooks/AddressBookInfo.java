@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class AddressBookInfo extends IQ {
 	private List<AddressbookItem> addressbookItems;
@@ -34,23 +35,23 @@ public class AddressBookInfo extends IQ {
 		buf.append("<addressBooks xmlns=\"address-books\">");
 		for (AddressbookItem item : addressbookItems) {
 			buf.append("<addressbook>");
-			buf.append("<addressbookId>").append(item.getAddressbookId())
+			buf.append("<addressbookId>").append(StringUtils.escapeForXML(item.getAddressbookId()))
 					.append("</addressbookId>");
-			buf.append("<ncikname>").append(item.getName()).append("</ncikname>");
-			buf.append("<companyName>").append(item.getCompanyName())
+			buf.append("<ncikname>").append(StringUtils.escapeForXML(item.getName())).append("</ncikname>");
+			buf.append("<companyName>").append(StringUtils.escapeForXML(item.getCompanyName()))
 					.append("</companyName>");
-			buf.append("<departmentName>").append(item.getDepartmentName())
+			buf.append("<departmentName>").append(StringUtils.escapeForXML(item.getDepartmentName()))
 					.append("</departmentName>");
-			buf.append("<tell>").append(item.getTell()).append("</tell>");
-			buf.append("<phonTell>").append(item.getPhoneTell())
+			buf.append("<tell>").append(StringUtils.escapeForXML(item.getTell())).append("</tell>");
+			buf.append("<phonTell>").append(StringUtils.escapeForXML(item.getPhoneTell()))
 					.append("</phonTell>");
-			buf.append("<email>").append(item.getEmail()).append("</email>");
-			buf.append("<operater>").append(item.getOperater()).append("</operater>");
+			buf.append("<email>").append(StringUtils.escapeForXML(item.getEmail())).append("</email>");
+			buf.append("<operater>").append(StringUtils.escapeForXML(item.getOperater())).append("</operater>");
 			buf.append("</addressbook>");
 		}
 		for (String str : toDel) {
 			buf.append("<items>");
-			buf.append("<item>").append(str).append("</item>");
+			buf.append("<item>").append(StringUtils.escapeForXML(str)).append("</item>");
 			buf.append("</items>");
 		}
 		buf.append("</addressBooks>");

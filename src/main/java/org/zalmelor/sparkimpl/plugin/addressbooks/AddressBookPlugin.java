@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import java.io.IOException;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.zalmelor.enterprise.chat.xmpp.manager.EnterSparkManager;
@@ -63,6 +64,7 @@ public class AddressBookPlugin implements Plugin {
         			BrowserLauncher.openURL(sb.toString());
                 } catch ( IOException e3) {
                     e3.printStackTrace();
+                    JOptionPane.showMessageDialog(null, Res.getString("browser.open.error"), Res.getString("title.error"), JOptionPane.ERROR_MESSAGE);
                 }
             }
         });

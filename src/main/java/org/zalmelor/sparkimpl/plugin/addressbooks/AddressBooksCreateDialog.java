@@ -209,9 +209,13 @@ public class AddressBooksCreateDialog extends JPanel {
 								setEmail("");
 								
 								pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+							} else {
+								showError(Res.getString("addressbooks.create.error.info"));
+								pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 							}
 						} catch (XMPPException e1) {
 							showError(Res.getString("addressbooks.create.error.info"));
+							pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 						}
 					} else {
 						pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
@@ -242,6 +246,7 @@ public class AddressBooksCreateDialog extends JPanel {
 
 						} catch (XMPPException e1) {
 							showError(Res.getString("addressbooks.update.error.info"));
+							pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 						}
 					} else {
 						pane.setValue(JOptionPane.UNINITIALIZED_VALUE);

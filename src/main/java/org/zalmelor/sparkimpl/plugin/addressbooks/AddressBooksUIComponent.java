@@ -165,7 +165,7 @@ public class AddressBooksUIComponent extends JPanel implements ActionListener, K
 				defaultModel.setDataVector(mainVector, titleVector);
 								
 			    TableColumn column = null;
-				for(int i = 0 ; i < 6 ; i++){
+				for(int i = 0 ; i < 7 ; i++){
 					 column = table.getColumnModel().getColumn(i);
 					 if(i == 0)
 						 column.setMaxWidth(40);
@@ -186,6 +186,7 @@ public class AddressBooksUIComponent extends JPanel implements ActionListener, K
 				
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, Res.getString("addressbooks.load.error.info"),Res.getString("title.error"),JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -251,7 +252,7 @@ public class AddressBooksUIComponent extends JPanel implements ActionListener, K
 				}
 				defaultModel.getDataVector().clear();
 				addModel();
-				JOptionPane.showMessageDialog(this, Res.getString("addressbooks.delete.ok.alert"),Res.getString("addressbooks.create.alert"),JOptionPane.OK_OPTION);
+				JOptionPane.showMessageDialog(this, Res.getString("addressbooks.delete.ok.alert"),Res.getString("addressbooks.create.alert"),JOptionPane.INFORMATION_MESSAGE);
 			} catch (Exception e) {
 				JOptionPane.showMessageDialog(this, Res.getString("addressbooks.delete.error.alert"),Res.getString("title.error"),JOptionPane.ERROR_MESSAGE);
 			}

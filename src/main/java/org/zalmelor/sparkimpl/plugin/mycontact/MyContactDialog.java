@@ -195,6 +195,7 @@ public class MyContactDialog extends JPanel {
 
         final JDialog dlg = p.createDialog(SparkManager.getMainWindow(), myContact.getContactName());
         dlg.setModal(false);
+        dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dlg.pack();
         dlg.setSize(600, 400);
         dlg.setResizable(false);
@@ -208,7 +209,7 @@ public class MyContactDialog extends JPanel {
                 if (!dlg.isVisible())
                     return;
                 if (Res.getString("close").equals(value)) {
-                    dlg.setVisible(false);
+                    dlg.dispose();
                 }
                 else if (e.getPropertyName().equals(JOptionPane.VALUE_PROPERTY)) {
                     if (validateInput()) {
@@ -251,8 +252,9 @@ public class MyContactDialog extends JPanel {
 								BrowserLauncher.openURL(sb.toString());
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								JOptionPane.showMessageDialog(null, Res.getString("browser.open.error"), Res.getString("title.error"), JOptionPane.ERROR_MESSAGE);
 							}
-		                    dlg.setVisible(false);
+		                    dlg.dispose();
 		                    
 		            	}
 		            	else {
@@ -261,7 +263,7 @@ public class MyContactDialog extends JPanel {
 		            		}
 		            		else {
 		            			updateLocal();
-		            			dlg.setVisible(false);
+		            			dlg.dispose();
 		            		}
 		            	}
 					}
@@ -299,7 +301,7 @@ public class MyContactDialog extends JPanel {
             	component.addActionListener(new ActionListener() {
 
 					public void actionPerformed(ActionEvent e) {
-						dlg.setVisible(false);
+						dlg.dispose();
 					}
 				});
             }
@@ -357,11 +359,11 @@ public class MyContactDialog extends JPanel {
 		MyContactManager contactManager = new MyContactManager(con);
 		MyContactIQ resultIq = contactManager.updateMyContact(contact);
 		
-		if (resultIq.getResult().equals("success")) {
+		if (resultIq != null && resultIq.getResult().equals("success")) {
 			return true;
 		}
 		else {
-			errors = resultIq.getResult();
+			errors = resultIq != null ? resultIq.getResult() : Res.getString("addressbooks.update.error.info");
 			return false;
 		}
 	}

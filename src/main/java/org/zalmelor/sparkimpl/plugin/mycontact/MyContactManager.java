@@ -56,6 +56,7 @@ public class MyContactManager {
 			return null ;
 		} else if (result.getType() == IQ.Type.ERROR) {
 			System.out.println("err:"	+ result.getError().getMessage());
+			return null;
 		}
 		
 		myContactIQ = (MyContactIQ)result ;
@@ -99,6 +100,7 @@ public class MyContactManager {
 		}
 		if  (result.getType() == IQ.Type.ERROR) {
 			System.out.println("err:"	+ result.getError().getMessage());
+			return null;
 		}
 		
 		return (MyContactIQ) result;
@@ -130,6 +132,7 @@ public class MyContactManager {
 			return null;
 		} else if (result.getType() == IQ.Type.ERROR) {
 			System.out.println("err:"	+ result.getError().getMessage());
+			return null;
 		}
 		return (MyContactIQ) result;
 	}

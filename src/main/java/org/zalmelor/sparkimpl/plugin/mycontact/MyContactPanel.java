@@ -175,16 +175,17 @@ public class MyContactPanel extends JPanel {
 
 		SwingWorker myContactThreadWorker = new SwingWorker() {
 			MyContactManager contactManager = null;
+			MyContactIQ contactInfo = null;
 
 			// Load all contacts of the current user
 			public Object construct() {
 				contactManager = new MyContactManager(con);
+				contactInfo = contactManager.getContactInfo();
 				return contactManager;
 			}
 
 			public void finished() {
 				if (contactManager != null) {
-					MyContactIQ contactInfo = contactManager.getContactInfo();
 					if (contactInfo != null) {
 						addMyContacts(contactInfo.getMyContactInfo());
 					}
@@ -300,39 +301,50 @@ public class MyContactPanel extends JPanel {
 			TreePath path = tree.getPathForRow(row);
 			if (path != null) {
 				try {
-					CheckNode node = (CheckNode) path.getLastPathComponent();
+					final CheckNode node = (CheckNode) path.getLastPathComponent();
 					if (node.getUserObject() != null && e.getClickCount() == 2) {
 						if (node.getAssociatedObject() != null
 								&& node.getAssociatedObject() != null
 								&& node.getAssociatedObject() instanceof OrgContact) {
 							final XMPPConnection con = SparkManager
 									.getSessionManager().getConnection();
-							MyContactManager contactManager = new MyContactManager(
+							final MyContactManager contactManager = new MyContactManager(
 									con);
-							OrgContact oldContact = (OrgContact) node
+							final OrgContact oldContact = (OrgContact) node
 									.getAssociatedObject();
-							OrgContact orgContact = contactManager
-									.findOrgContact((OrgContact) node
-											.getAssociatedObject());
-							if (orgContact != null) {
-								orgContact
-										.setType(((OrgContact) oldContact)
-												.getType());
-								node.setAssociatedObject(orgContact);
-								MyContactDialog dialog = new MyContactDialog(
-										(MyContact) node
-												.getAssociatedObject());
-								dialog.invokeDialog();
-								tree.updateUI();
-								tree.repaint();
-							} else {
-								MyContactDialog dialog = new MyContactDialog(
-										(MyContact) node
-												.getAssociatedObject());
-								dialog.invokeDialog();
-								tree.updateUI();
-								tree.repaint();
-							}
+							SwingWorker findWorker = new SwingWorker() {
+								OrgContact orgContact = null;
+
+								// Look the contact up off the event thread
+								public Object construct() {
+									orgContact = contactManager
+											.findOrgContact(oldContact);
+									return orgContact;
+								}
+
+								public void finished() {
+									if (orgContact != null) {
+										orgContact
+												.setType(((OrgContact) oldContact)
+														.getType());
+										node.setAssociatedObject(orgContact);
+										MyContactDialog dialog = new MyContactDialog(
+												(MyContact) node
+														.getAssociatedObject());
+										dialog.invokeDialog();
+										tree.updateUI();
+										tree.repaint();
+									} else {
+										MyContactDialog dialog = new MyContactDialog(
+												(MyContact) node
+														.getAssociatedObject());
+										dialog.invokeDialog();
+										tree.updateUI();
+										tree.repaint();
+									}
+								}
+							};
+							findWorker.start();
 						} else if (node.getAssociatedObject() != null
 								&& node.getAssociatedObject() != null
 								&& node.getAssociatedObject() instanceof MyContact) {

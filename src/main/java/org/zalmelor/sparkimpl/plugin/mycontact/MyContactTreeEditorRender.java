@@ -7,9 +7,11 @@ import java.awt.Label;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.tree.TreeCellEditor;
@@ -19,6 +21,7 @@ import org.zalmelor.spark.component.TreeLabel;
 import org.zalmelor.spark.encryptordecrypt.Azdg;
 import org.zalmelor.sparkimpl.plugin.mycontact.model.MyContact;
 import org.zalmelor.sparkimpl.plugin.mycontact.model.OrgContact;
+import org.jivesoftware.resource.Res;
 import org.jivesoftware.resource.SparkRes;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.component.CheckNode;
@@ -82,13 +85,14 @@ public class MyContactTreeEditorRender extends AbstractCellEditor implements
 							.getHost());
 					sb.append(":8090/myportal/control/sendEmail?unp=");
 					sb.append(Azdg.encrypt(unp.toString(), Azdg.key));
-					sb.append("&jumpToEmail=")
-							.append(person.getEmailAddress())
-							.append("&jumpfromContact=Y");
 					try {
+						sb.append("&jumpToEmail=")
+								.append(URLEncoder.encode(String.valueOf(person.getEmailAddress()), "UTF-8"))
+								.append("&jumpfromContact=Y");
 						BrowserLauncher.openURL(sb.toString());
 					} catch (IOException e) {
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(null, Res.getString("browser.open.error"), Res.getString("title.error"), JOptionPane.ERROR_MESSAGE);
 					}
 				}
 				stopCellEditing();

@@ -3,11 +3,23 @@ package org.zalmelor.sparkimpl.plugin.mycontact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketInterceptor;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.spark.component.CheckNode;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,5 +122,56 @@ public class MyContactManagerTest {
 
 		wanted.setMyContactId("unknown");
 		assertNull(manager.findOrgContact(wanted));
+	}
+
+	/** the dialog titled TITLE once it shows, or null after five seconds */
+	private static JDialog shown(String title) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
+					return (JDialog) w;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	@Test
+	public void panelAsksTheServerOffTheEventThread() throws Exception {
+		final int[] onEventThread = { 0 };
+		PacketInterceptor watch = new PacketInterceptor() {
+			public void interceptPacket(Packet packet) {
+				if (SwingUtilities.isEventDispatchThread()) {
+					onEventThread[0]++;
+				}
+			}
+		};
+		con.addPacketInterceptor(watch, new PacketTypeFilter(MyContactIQ.class));
+		try {
+			SparkManager.getSessionManager().initializeSession(con, "wangfang", "PASSWORD");
+			final MyContactPanel[] panel = new MyContactPanel[1];
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					panel[0] = new MyContactPanel();
+				}
+			});
+			for (int i = 0; i < 50 && panel[0].nodeCustom.getChildCount() == 0; i++) {
+				Thread.sleep(100);
+			}
+			// a double-click on the customer's contact 陈静 looks it up, then opens it
+			final CheckNode contact = (CheckNode) panel[0].nodeCustom.getChildAt(0).getChildAt(0);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					Rectangle r = panel[0].customertree.getPathBounds(new TreePath(contact.getPath()));
+					panel[0].customertree.dispatchEvent(new MouseEvent(panel[0].customertree, MouseEvent.MOUSE_CLICKED,
+							0, 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+				}
+			});
+			shown("陈静").dispose();
+			assertEquals(0, onEventThread[0]);
+		} finally {
+			con.removePacketInterceptor(watch);
+		}
 	}
 }
