@@ -87,7 +87,7 @@ public class MyContactTreeEditorRender extends AbstractCellEditor implements
 					sb.append(Azdg.encrypt(unp.toString(), Azdg.key));
 					try {
 						sb.append("&jumpToEmail=")
-								.append(URLEncoder.encode(String.valueOf(person.getEmailAddress()), "UTF-8"))
+								.append(person.getEmailAddress() == null ? "" : URLEncoder.encode(person.getEmailAddress(), "UTF-8"))
 								.append("&jumpfromContact=Y");
 						BrowserLauncher.openURL(sb.toString());
 					} catch (IOException e) {

@@ -29,6 +29,8 @@ public class QunUI {
         mainPanel.remove(contextUI);
         contextUI = new QunUIComponent();
         mainPanel.add(contextUI);
+        JScrollPane pane = new JScrollPane(mainPanel);
+        frame.setContentPane(pane);
 
     }
     private QunUI() {
