@@ -101,7 +101,7 @@ public class ContactMainPanel implements ActionListener {
 		contactButton.setIcon(SparkRes.getImageIcon("button.sipt.organizerImag"));
 		this.getMainPanel().remove(organizer.getManinPanl());
 		this.getMainPanel().add(contactListScrollPane, BorderLayout.CENTER);
-		this.getMainPanel().add(organizerButton, "South");
+		this.getMainPanel().add(organizerButton, BorderLayout.SOUTH);
 		this.setOrganizerVisible(false);
 		this.setContactVisible(true);
 	}

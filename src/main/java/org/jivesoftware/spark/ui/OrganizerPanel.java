@@ -34,7 +34,7 @@ public class OrganizerPanel implements ActionListener {
 	private OrganizerPanel() {
 		mainPanel = new JPanel(new BorderLayout());
 		
-		ogranzierPanel = new JPanel(new VerticalFlowLayout(0,0,0,true,false));
+		ogranzierPanel = new JPanel(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
 		
 		organizerButton.addActionListener(this);
 		organizerButton.setIcon(SparkRes.getImageIcon("button.sipt.organizerImag"));

@@ -97,7 +97,7 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 
 		rosterNode.setAssociatedObject("请选择发送人");
 
-		textField = new TextArea("", 3, 35, 1);
+		textField = new TextArea("", 3, 35, TextArea.SCROLLBARS_VERTICAL_ONLY);
 
 		expandTree(tree);
 		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -118,7 +118,7 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 		this.setIconImage(SparkManager.getApplicationImage().getImage());
 		LocalPreferences pref = SettingsManager.getLocalPreferences();
 		int fontSize = pref.getChatRoomFontSize();
-		textField.setFont(new java.awt.Font("Dialog", 0, fontSize));
+		textField.setFont(new Font("Dialog", Font.PLAIN, fontSize));
 
 		jbutton.setEnabled(true); // 设置发送按钮为可用
 		jbutton.setSize(80, 25);

@@ -18,27 +18,27 @@ public class NoticeDataProvider implements IQProvider {
 		  while (!done)
 		  {
 			    int eventType = parser.next();
-			    if ((eventType == 2) && (parser.getName().equals("message"))) {
+			    if ((eventType == XmlPullParser.START_TAG) && (parser.getName().equals("message"))) {
 			      message = new HistoryNotice();
 			    }
-			    if ((eventType == 2) && (parser.getName().equals("to"))) {
+			    if ((eventType == XmlPullParser.START_TAG) && (parser.getName().equals("to"))) {
 			      message.setTo(parser.nextText());
 			    }
-			    if ((eventType == 2) && (parser.getName().equals("from"))) {
+			    if ((eventType == XmlPullParser.START_TAG) && (parser.getName().equals("from"))) {
 			        message.setFrom(parser.nextText());
 			    }
-			    if ((eventType == 2) && (parser.getName().equals("body"))) {
+			    if ((eventType == XmlPullParser.START_TAG) && (parser.getName().equals("body"))) {
 			      try {
 			        message.setBody(parser.nextText());
 			      } catch (Exception ex) {
 			        message.setBody("");
 			      }
 			    }
-			    if ((eventType == 2) && (parser.getName().equals("date"))) {
+			    if ((eventType == XmlPullParser.START_TAG) && (parser.getName().equals("date"))) {
 			      Date dt = messageDateFormatter.parse(parser.nextText());
 			      message.setDate(dt);
 			    }
-			    if (eventType == 3) {
+			    if (eventType == XmlPullParser.END_TAG) {
 			      if (parser.getName().equals("noticedatas")) {
 			        done = true;
 			      }

@@ -27,7 +27,7 @@ public class AddressBooksUI {
         final ImageIcon okIcon = SparkRes.getImageIcon("user_addressbook_IMAGE");
         final TitlePanel titlePanel = new TitlePanel(Res.getString("addressbooks.create.info"), Res.getString("addressbooks.edit.info.alert"), okIcon, true);
         final JPanel mainPanel = new JPanel();
-        mainPanel.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+        mainPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
         mainPanel.add(titlePanel);
         mainPanel.add(new AddressBooksUIComponent());
         

@@ -100,7 +100,7 @@ public class MyContactPanel extends JPanel {
 				if (path == null) {
 					MyContactPanel.this.tree.setCursor(Cursor.getDefaultCursor());
 				} else {
-					MyContactPanel.this.tree.setCursor(Cursor.getPredefinedCursor(12));
+					MyContactPanel.this.tree.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				}
 			}
 
@@ -131,7 +131,7 @@ public class MyContactPanel extends JPanel {
 				if (path == null) {
 					MyContactPanel.this.customertree.setCursor(Cursor.getDefaultCursor());
 				} else {
-					MyContactPanel.this.customertree.setCursor(Cursor.getPredefinedCursor(12));
+					MyContactPanel.this.customertree.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				}
 			}
 
@@ -162,7 +162,7 @@ public class MyContactPanel extends JPanel {
 				if (path == null) {
 					MyContactPanel.this.suppliertree.setCursor(Cursor.getDefaultCursor());
 				} else {
-					MyContactPanel.this.suppliertree.setCursor(Cursor.getPredefinedCursor(12));
+					MyContactPanel.this.suppliertree.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				}
 			}
 

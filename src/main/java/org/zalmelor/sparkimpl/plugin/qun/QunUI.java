@@ -40,7 +40,7 @@ public class QunUI {
                 .getString("qun.edit.info.alert"),
                 icon, true);
 
-        mainPanel.setLayout(new VerticalFlowLayout(0, 0, 0, true, false));
+        mainPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
         mainPanel.add(titlePanel);
         contextUI = new QunUIComponent();
         mainPanel.add(contextUI);

@@ -344,10 +344,10 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 
 		toolbar.setFloatable(false);
 		dirPanel
-				.add(toolbar, new GridBagConstraints(0, 0, 1, 1, 1, 0, 11, 2,
+				.add(toolbar, new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
 						new Insets(0, 0, 0, 0), 0, 0));
 		dirPanel
-				.add(scroll, new GridBagConstraints(0, 1, 1, 1, 1, 1, 15, 1,
+				.add(scroll, new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.SOUTH, GridBagConstraints.BOTH,
 						new Insets(0, 0, 0, 0), 0, 0));
 
 		table.addMouseListener(new MouseAdapter() {
