@@ -158,7 +158,7 @@ public class CustomTreeEditorRender extends AbstractCellEditor implements
 
 		// Set icon
 		if (leaf) {
-			Icon icon = ((CheckNode) value).getIcon();
+			Icon icon = node.getIcon();
 			label.setIcon(icon);
 		} else if (expanded) {
 			label.setIcon(null);

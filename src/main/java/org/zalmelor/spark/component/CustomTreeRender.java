@@ -102,7 +102,7 @@ public class CustomTreeRender extends JPanel implements TreeCellRenderer {
 		// Set icon
 		if (leaf) {
 			// Use the CheckNode icon if specified.
-			Icon icon = ((CheckNode) value).getIcon();
+			Icon icon = node.getIcon();
 			label.setIcon(icon);
 		} else if (expanded) {
 			label.setIcon(null);

@@ -212,7 +212,7 @@ public class AddressBooksUIComponent extends JPanel implements ActionListener, K
 		
 		int row = table.getSelectedRow();
 		AddressBooksCreateDialog addressbookDialog = new AddressBooksCreateDialog(table,defaultModel);
-		addressbookDialog.setID(mapID.get((String)table.getValueAt(row, 0)));
+		addressbookDialog.setID(mapID.get(table.getValueAt(row, 0)));
 		addressbookDialog.setNcikName((String)table.getValueAt(row, 1));
 		addressbookDialog.setCompanyName((String)table.getValueAt(row, 2));
 		addressbookDialog.setDepartmentName((String)table.getValueAt(row, 3));
@@ -242,7 +242,7 @@ public class AddressBooksUIComponent extends JPanel implements ActionListener, K
 			AddressBookInfo info = new AddressBookInfo();
 			info.getToDel().clear();
 			for(int i = 0 ; i < rows.length ; i++){
-				info.addToDel(mapID.get((String)table.getValueAt(rows[i], 0)));
+				info.addToDel(mapID.get(table.getValueAt(rows[i], 0)));
 			}
 			
 			try {

@@ -325,8 +325,7 @@ public class MyContactPanel extends JPanel {
 								public void finished() {
 									if (orgContact != null) {
 										orgContact
-												.setType(((OrgContact) oldContact)
-														.getType());
+												.setType(oldContact.getType());
 										node.setAssociatedObject(orgContact);
 										MyContactDialog dialog = new MyContactDialog(
 												(MyContact) node

@@ -183,7 +183,7 @@ public class MyContactTreeEditorRender extends AbstractCellEditor implements
 		}
 		label.setSelected(isSelected);
 
-		Icon icon = ((CheckNode) value).getIcon();
+		Icon icon = node.getIcon();
 		if (icon != null) {
 			label.setIcon(icon);
 		}

@@ -130,7 +130,7 @@ public class MyContactTreeRender extends JPanel implements TreeCellRenderer {
 		label.setFocus(hasFocus);
 		
 
-		Icon icon = ((CheckNode) value).getIcon();
+		Icon icon = node.getIcon();
 		if (icon != null) {
 			label.setIcon(icon);
 		}

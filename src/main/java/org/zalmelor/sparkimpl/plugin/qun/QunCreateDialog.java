@@ -152,7 +152,7 @@ public class QunCreateDialog extends JPanel {
 		int row = table.getSelectedRow();
 		QunInfo info = new QunInfo();
 		QunInfo.QunItem item = getQunItem();
-		item.setQunId(QunUIComponent.mapID.get((String) table.getValueAt(row, 0)));
+		item.setQunId(QunUIComponent.mapID.get(table.getValueAt(row, 0)));
 		item.setOperater("update");
 		info.setQunItems(item);
 		try {

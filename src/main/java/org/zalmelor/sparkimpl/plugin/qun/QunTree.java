@@ -109,7 +109,7 @@ public class QunTree {
         Iterator admIterator = item.getAdministrators().keySet().iterator();
         while (admIterator.hasNext()) {
             String jid = admIterator.next().toString();
-            String jidName = (String) item.getAdministrators().get(jid);
+            String jidName = item.getAdministrators().get(jid);
             CheckNode admNode = new CheckNode(jidName);
             if (!jid.contains("@")) {
                 jid += "@" + SparkManager.getSessionManager().getServerAddress();
@@ -121,7 +121,7 @@ public class QunTree {
         Iterator MenberIterator = item.getMembers().keySet().iterator();
         while (MenberIterator.hasNext()) {
             String jid = MenberIterator.next().toString();
-            String jidName = (String) item.getMembers().get(jid);
+            String jidName = item.getMembers().get(jid);
             CheckNode menberNode = new CheckNode(jidName);
 
             if (!jid.contains("@")) {

@@ -282,7 +282,7 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
             info.getToDel().clear();
             for (int i = 0; i < rows.length; i++) {
                 info.addToDel(
-                        mapID.get((String) table.getValueAt(rows[i], 0)));
+                        mapID.get(table.getValueAt(rows[i], 0)));
             }
 
             try {

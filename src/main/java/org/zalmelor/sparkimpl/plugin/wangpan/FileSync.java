@@ -31,7 +31,6 @@ import org.apache.commons.vfs2.FileSystemManager;
 import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.VFS;
 import org.apache.commons.vfs2.impl.DefaultFileMonitor;
-import org.apache.commons.vfs2.provider.local.LocalFile;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.sparkimpl.settings.local.LocalPreferences;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
@@ -143,7 +142,7 @@ public class FileSync {
 		List<String> task = new ArrayList<>();
 
 		public void fileCreated(FileChangeEvent fileChangeEvent) throws Exception {
-			final LocalFile fo = (LocalFile)fileChangeEvent.getFile();
+			final FileObject fo = fileChangeEvent.getFile();
 			System.out.println("fo.getContent().isOpen():"+fo.getContent().isOpen());
 			final KuaipanFile file = getKuaipanFile(fo);
 			if(!isFileUse(fo)){
@@ -386,7 +385,7 @@ public class FileSync {
 		retval.name = file.getName().getBaseName();
 		retval.type = file.getType().equals(FileType.FILE) ? "file" : file.getType().getName();
 		if (file.getType().hasContent()) {
-			retval.size = (int)file.getContent().getSize();
+			retval.size = file.getContent().getSize();
 		}
 		FileSystemManager fsManager = VFS.getManager();
 		FileObject root = fsManager.resolveFile(getPathProxy());
