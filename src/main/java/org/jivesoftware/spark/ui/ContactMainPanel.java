@@ -76,9 +76,8 @@ public class ContactMainPanel implements ActionListener {
 
 	public static ContactMainPanel getContactMainPanel(final JScrollPane contactListScrollPane) {
 		if (null == contactMain) {
-			ContactMainPanel panel = new ContactMainPanel(contactListScrollPane);
-			contactMain = panel;
-			return panel;
+			contactMain = new ContactMainPanel(contactListScrollPane);
+			return contactMain;
 		}
 		return contactMain;
 	}

@@ -55,9 +55,8 @@ public class OrganizerPanel implements ActionListener {
 
 	public static OrganizerPanel getOrganizerPanel() {
 		if (null == organizer) {
-			OrganizerPanel panel = new OrganizerPanel();
-			organizer = panel;
-			return panel;
+			organizer = new OrganizerPanel();
+			return organizer;
 		}
 
 		return organizer;

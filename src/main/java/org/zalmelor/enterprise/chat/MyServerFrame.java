@@ -48,7 +48,7 @@ public class MyServerFrame extends BaseFrame {
 			socketTocenter = new Socket(InetAddress.getByName(serverName), 4000);
 
 			System.out.println("1:" + socketTocenter);
-			Thread aa = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 
 				public void run() {
 					try {
@@ -59,8 +59,7 @@ public class MyServerFrame extends BaseFrame {
 					} // 作为客户端接受服务器端数据
 
 				}
-			});
-			aa.start();
+			}).start();
 			if (socketTocenter != null && !socketTocenter.isClosed()) {
 				if (username.equals("")) {
 					this.username = username = InetAddress.getLocalHost().getHostAddress();

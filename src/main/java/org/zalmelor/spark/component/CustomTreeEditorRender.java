@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.net.URLEncoder;
 
 import javax.swing.AbstractCellEditor;
-import javax.swing.Icon;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.tree.TreeCellEditor;
@@ -158,8 +157,7 @@ public class CustomTreeEditorRender extends AbstractCellEditor implements
 
 		// Set icon
 		if (leaf) {
-			Icon icon = node.getIcon();
-			label.setIcon(icon);
+			label.setIcon(node.getIcon());
 		} else if (expanded) {
 			label.setIcon(null);
 		} else {
@@ -173,8 +171,7 @@ public class CustomTreeEditorRender extends AbstractCellEditor implements
 	}
 
 	public void mousePressed(MouseEvent e) {
-		String val = value.toString();
-		System.out.println("Clicked: " + val);
+		System.out.println("Clicked: " + value.toString());
 		stopCellEditing();
 	}
 

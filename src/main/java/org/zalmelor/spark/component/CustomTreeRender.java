@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
 
-import javax.swing.Icon;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.UIManager;
@@ -102,8 +101,7 @@ public class CustomTreeRender extends JPanel implements TreeCellRenderer {
 		// Set icon
 		if (leaf) {
 			// Use the CheckNode icon if specified.
-			Icon icon = node.getIcon();
-			label.setIcon(icon);
+			label.setIcon(node.getIcon());
 		} else if (expanded) {
 			label.setIcon(null);
 		} else {

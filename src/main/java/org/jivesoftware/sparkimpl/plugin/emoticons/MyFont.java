@@ -14,7 +14,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.ListSelectionModel;
 
 import org.jivesoftware.spark.ui.ChatRoom;
-import org.jivesoftware.spark.ui.TranscriptWindow;
 import org.jivesoftware.sparkimpl.settings.local.LocalPreferences;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 
@@ -51,8 +50,7 @@ public class MyFont extends JPanel {
                     textArea.validate();
                     textArea.repaint();
 
-                    TranscriptWindow tw = chatRoom.getTranscriptWindow();
-                    tw.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, size));
+                    chatRoom.getTranscriptWindow().setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, size));
 
                     popup.setVisible(false);
                 }

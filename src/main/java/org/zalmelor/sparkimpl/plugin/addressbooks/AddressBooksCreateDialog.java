@@ -150,8 +150,7 @@ public class AddressBooksCreateDialog extends JPanel {
 				JOptionPane.OK_CANCEL_OPTION, null, options, options[0]);
 
 		mainPanel.add(pane, BorderLayout.CENTER);
-		JOptionPane p = new JOptionPane();
-		final JDialog dlg = p.createDialog(parent,
+		final JDialog dlg = new JOptionPane().createDialog(parent,
 				Res.getString("addressbooks.info"));
 		
 		dlg.pack();
@@ -174,8 +173,7 @@ public class AddressBooksCreateDialog extends JPanel {
 
 				} else if (Res.getString("addressbooks.create").equals(value)) {
 					// check name.
-					boolean isValid = validatePanel();
-					if (isValid) {
+					if (validatePanel()) {
 						AddressBookInfo info = new AddressBookInfo();
 						AddressbookItem item = getAddressBookInfo();
 						item.setOperater("create");
@@ -222,8 +220,7 @@ public class AddressBooksCreateDialog extends JPanel {
 					}
 				} else if (Res.getString("addressbooks.update").equals(value)) {
 					// check name.
-					boolean isValid = validatePanel();
-					if (isValid) {
+					if (validatePanel()) {
 						AddressBookInfo info = new AddressBookInfo();
 						AddressbookItem item = getAddressBookInfo();
 						item.setAddressbookId(id);

@@ -312,8 +312,7 @@ public class GatewayUI extends JPanel implements ActionListener {
 	}
 	
 	public void setUnregister(Transport transport){
-	    boolean reg = TransportUtils.isRegistered( SparkManager.getConnection(), transport );
-		if ( reg ) {
+		if ( TransportUtils.isRegistered( SparkManager.getConnection(), transport ) ) {
 			try {
 				TransportUtils.unregister(SparkManager.getConnection(), transport.getServiceName());
 			} catch (XMPPException e) {

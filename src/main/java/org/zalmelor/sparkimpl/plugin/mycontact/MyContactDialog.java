@@ -162,9 +162,8 @@ public class MyContactDialog extends JPanel {
         		0));
         
         remark = new TextArea(myContact.getRemark(), 5, 15, TextArea.SCROLLBARS_VERTICAL_ONLY);
-        GridBagConstraints gc2 = new GridBagConstraints(1, 6, 3, 1, 1.0, 0,
-        		GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0);
-        add(remark,gc2);
+        add(remark,new GridBagConstraints(1, 6, 3, 1, 1.0, 0,
+        		GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
     }
     
     public static void loadButtons(JComponent comp, List<JButton> buttons) {
@@ -191,9 +190,7 @@ public class MyContactDialog extends JPanel {
                 options, options[0]);
 
         mainPanel.add(pane, BorderLayout.CENTER);
-        JOptionPane p = new JOptionPane();
-
-        final JDialog dlg = p.createDialog(SparkManager.getMainWindow(), myContact.getContactName());
+        final JDialog dlg = new JOptionPane().createDialog(SparkManager.getMainWindow(), myContact.getContactName());
         dlg.setModal(false);
         dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dlg.pack();

@@ -163,9 +163,8 @@ public class MyContactManager {
 		try {
 			beanReader.registerMultiMapping(new InputSource(MyContactInfo.class
 					.getResourceAsStream("MyContactInfo.xml")));
-			MyContactInfo myContactInfo = (MyContactInfo) beanReader
+			return (MyContactInfo) beanReader
 					.parse(new StringReader(xml));
-			return myContactInfo;
 		} catch (IntrospectionException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -195,8 +195,7 @@ public class MyContactTreeEditorRender extends AbstractCellEditor implements
 	}
 
 	public void mousePressed(MouseEvent e) {
-		String val = value.toString();
-		System.out.println("Clicked: " + val);
+		System.out.println("Clicked: " + value.toString());
 		stopCellEditing();
 	}
 

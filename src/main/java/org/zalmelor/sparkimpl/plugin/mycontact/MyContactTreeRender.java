@@ -112,7 +112,6 @@ public class MyContactTreeRender extends JPanel implements TreeCellRenderer {
 			}
 			
 		} else if (node.getAssociatedObject() instanceof MyContactGroup){
-			MyContactGroup group = (MyContactGroup)node.getAssociatedObject();
 
 			phoneButton.setText("");
 			phoneButton.setIcon(null);

@@ -50,8 +50,7 @@ public class OrganizationInfo extends IQ {
 	}
 
 	public boolean isExit(String parentId) {
-		Department department = get(parentId);
-		return department != null;
+		return get(parentId) != null;
 	}
 
 	public Department serachRootMap(String parentId) {

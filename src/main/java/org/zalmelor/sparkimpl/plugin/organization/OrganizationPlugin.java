@@ -268,8 +268,6 @@ public class OrganizationPlugin implements Plugin {
 						}
 					}					
 			       
-			        Object sourceObject = e.getComponent();
-					Object object = e.getSource();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

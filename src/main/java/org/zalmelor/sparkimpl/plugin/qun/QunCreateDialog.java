@@ -78,8 +78,7 @@ public class QunCreateDialog extends JPanel {
 				JOptionPane.OK_CANCEL_OPTION, null, options, options[0]);
 		mainPanel.add(pane, BorderLayout.CENTER);
 
-		JOptionPane p = new JOptionPane();
-		final JDialog dlg = p.createDialog(parent, Res.getString("qun.info.manager"));
+		final JDialog dlg = new JOptionPane().createDialog(parent, Res.getString("qun.info.manager"));
 		dlg.pack();
 		dlg.setSize(400, 250);
 		dlg.setContentPane(mainPanel);

@@ -1,7 +1,6 @@
 package org.zalmelor.sparkimpl.plugin.saveChatData;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
@@ -35,8 +34,7 @@ public class ChatDataProvider implements IQProvider{
 				}
 			}
 			if(eventType == XmlPullParser.START_TAG && parser.getName().equals("date")){
-				Date dt = messageDateFormatter.parse(parser.nextText());
-				message.setDate(dt);
+				message.setDate(messageDateFormatter.parse(parser.nextText()));
 			}
 			if (eventType == XmlPullParser.END_TAG) {
 				if (parser.getName().equals("chatdatas")) {

@@ -48,8 +48,7 @@ public class CompanyFileSync extends FileSync{
             mydoc = "My Documents";
         }
 
-        String filename = base + File.separator + mydoc + File.separator + "公司网盘";
-        return filename;
+        return base + File.separator + mydoc + File.separator + "公司网盘";
         
     }
 

@@ -107,8 +107,7 @@ public class FileSync {
 			FileObject listendir = fsManager.resolveFile(localPath);
 															
 
-			MyFileListener listener1 = new MyFileListener();
-			fm = new DefaultFileMonitor(listener1);
+			fm = new DefaultFileMonitor(new MyFileListener());
 			fm.setRecursive(true);
 			fm.addFile(listendir);
 			fm.start();
@@ -132,8 +131,7 @@ public class FileSync {
 		if (os.startsWith("Windows")) { 
 			mydoc = "My Documents";
 		} 
-        String filename = base + File.separator + mydoc + File.separator + "金山快盘";
-        return filename;
+        return base + File.separator + mydoc + File.separator + "金山快盘";
 	}
 	
 
@@ -259,8 +257,7 @@ public class FileSync {
 				 System.out.println("file size:"+fo.getContent().getSize());
 				 if(taskCache.containsKey(file.path)){
 					 System.out.println("cancel and recreate path:"+file.path);
-					 Future future  =taskCache.get(file.path);
-					 future.cancel(true);
+					 taskCache.get(file.path).cancel(true);
 					 taskCache.remove(file.path);
 					 mychanged.remove(file.path);
 					 stopPogressListener(file.path);
@@ -555,8 +552,7 @@ public class FileSync {
 					}
 					retval.add(thepath);
 					if(thefile.isDirectory()){
-						List<String> childrens  = findLocalFiles(thepath);
-						retval.addAll(childrens);
+						retval.addAll(findLocalFiles(thepath));
 					}
 				}
 				
@@ -637,8 +633,7 @@ public class FileSync {
 					kuaipanFileCache.put(thepath, thefile);
 					retval.add(thepath);
 					if("folder".equals(thefile.type)){
-						List<String> childrens  = findWangpanFiles(thepath);
-						retval.addAll(childrens);
+						retval.addAll(findWangpanFiles(thepath));
 					}
 				}
 				

@@ -2,7 +2,6 @@ package org.zalmelor.sparkimpl.plugin.wangpan;
 
 import com.kuaipan.client.model.AccessToken;
 import com.kuaipan.client.model.KuaipanFile;
-import com.kuaipan.client.model.KuaipanHTTPResponse;
 import com.kuaipan.test.AuthorizedAPIFactory;
 
 import java.io.InputStream;
@@ -42,8 +41,7 @@ public class KuaipanLocalAPIImp implements IWangpanAPI{
 
 	@Override
 	public int downloadFile(String path, OutputStream os, FileProgressListener fpl) throws Exception {
-		KuaipanHTTPResponse resp = AuthorizedAPIFactory.api.downloadFile(path, os, fpl);
-		return resp.code;
+		return AuthorizedAPIFactory.api.downloadFile(path, os, fpl).code;
 	}
 
 	@Override

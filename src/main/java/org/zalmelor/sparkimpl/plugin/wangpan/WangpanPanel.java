@@ -525,14 +525,13 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 	private File downloadFile(File file) throws Exception {
 		
 			KuaipanFile kfile = files.get(table.getSelectedRow());
-			File downFile = file;
 			if (kfile.path == null) {
 				kfile.path = this.currentPath + "/" + kfile.name;
 			}
 			FileProgressListener fpl = new FileProgressListener(kfile,true);
 			addFilePogressListener(fpl);
 			
-			FileOutputStream os = new FileOutputStream(downFile);
+			FileOutputStream os = new FileOutputStream(file);
 			int result;
 			try {
 				result = wangpanAPI.downloadFile(currentPath + "/" + kfile.name,
@@ -541,7 +540,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 				os.close();
 			}
 			if (result == 200) {
-				return downFile;
+				return file;
 			} else {
 				return null;
 			}
@@ -731,8 +730,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 						return false;
 					}
 					try {
-						boolean rc = uploadFile(file);
-						if (rc) {
+						if (uploadFile(file)) {
 							filesMap.remove(currentPath);
 							changePath(currentPath);
 						}
@@ -831,8 +829,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 				}
 				if (parser.getName().equals("content")) {
 					String xml = parser.nextText();
-					Object resultObject = parsContent(xml);
-					iq.setReturnObject(resultObject);
+					iq.setReturnObject(parsContent(xml));
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				if (parser.getName().equals("WangpanPlugin")) {

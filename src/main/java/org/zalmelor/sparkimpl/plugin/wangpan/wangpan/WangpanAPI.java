@@ -71,13 +71,12 @@ public class WangpanAPI implements IWangpanAPI {
 		SessionManager sm = SparkManager.getSessionManager();
 		String httpurl ="http://"+ sm.getConnection().getHost() + ":9090/plugins/wangpan/wangpan";
 		KuaipanURL retval = new KuaipanURL(httpurl);
-		String b64username;
+		String credentials;
 		try {
-			b64username = new String(Base64.encodeBase64((sm.getUsername() + ":" + sm.getPassword()).getBytes()),
+			credentials = new String(Base64.encodeBase64((sm.getUsername() + ":" + sm.getPassword()).getBytes()),
 					"UTF-8");
-			Map<String, String> headers = new HashMap<String, String>();
-			retval.headers = headers;
-			retval.headers.put("Authorization", "Basic " + b64username);
+			retval.headers = new HashMap<String, String>();
+			retval.headers.put("Authorization", "Basic " + credentials);
 			return retval;
 
 		} catch (UnsupportedEncodingException e) {
@@ -93,9 +92,7 @@ public class WangpanAPI implements IWangpanAPI {
 			url.query = "command=metadata&filename=" + URLEncoder.encode(path, "UTF-8");
 			KuaipanHTTPResponse resp = WangpanHTTPUtility.requestByGET(url);
 			Map<String, Object> result = parseResponseToMap(resp);
-			KuaipanFile file = new KuaipanFile(result);
-			file = decodeFileName(file);
-			return file;
+			return decodeFileName(new KuaipanFile(result));
 		} catch (Exception ex) {
 			throw rethrow(ex);
 		}
@@ -137,8 +134,7 @@ public class WangpanAPI implements IWangpanAPI {
 			}
 			if (kuaipanFile.files != null) {
 				for (Iterator<KuaipanFile> it = kuaipanFile.files.iterator(); it.hasNext();) {
-					KuaipanFile tmpFile = it.next();
-					decodeFileName(tmpFile);
+					decodeFileName(it.next());
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -150,14 +146,12 @@ public class WangpanAPI implements IWangpanAPI {
 	public KuaipanFile createFolder(String path) throws KuaipanIOException,
 			KuaipanServerException, KuaipanAuthExpiredException {
 		try {
-			String location = "command=create_folder&filename=" + URLEncoder.encode(path, "UTF-8");
+			String query = "command=create_folder&filename=" + URLEncoder.encode(path, "UTF-8");
 			KuaipanURL url = getKuaipanURL();
-			url.query = location;
+			url.query = query;
 			KuaipanHTTPResponse resp = WangpanHTTPUtility.requestByGET(url);
 			Map<String, Object> result = parseResponseToMap(resp);
-			KuaipanFile file = new KuaipanFile(result);
-			file = decodeFileName(file);
-			return file;
+			return decodeFileName(new KuaipanFile(result));
 		} catch (Exception ex) {
 			throw rethrow(ex);
 		}
@@ -166,15 +160,13 @@ public class WangpanAPI implements IWangpanAPI {
 	public KuaipanFile move(String from_path, String to_path) throws KuaipanIOException,
 			KuaipanServerException, KuaipanAuthExpiredException {
 		try {
-			String location = "command=move&to_path=" + URLEncoder.encode(to_path, "UTF-8")
+			String query = "command=move&to_path=" + URLEncoder.encode(to_path, "UTF-8")
 					+ "&filename=" + URLEncoder.encode(from_path, "UTF-8");
 			KuaipanURL url = getKuaipanURL();
-			url.query = location;
+			url.query = query;
 			KuaipanHTTPResponse resp = WangpanHTTPUtility.requestByGET(url);
 			Map<String, Object> result = parseResponseToMap(resp);
-			KuaipanFile file = new KuaipanFile(result);
-			file = decodeFileName(file);
-			return file;
+			return decodeFileName(new KuaipanFile(result));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw rethrow(ex);
@@ -184,15 +176,13 @@ public class WangpanAPI implements IWangpanAPI {
 	public KuaipanFile copy(String from_path, String to_path) throws KuaipanIOException,
 			KuaipanServerException, KuaipanAuthExpiredException {
 		try {
-			String location = "command=copy&to_path=" + URLEncoder.encode(to_path, "UTF-8")
+			String query = "command=copy&to_path=" + URLEncoder.encode(to_path, "UTF-8")
 					+ "&filename=" + URLEncoder.encode(from_path, "UTF-8");
 			KuaipanURL url = getKuaipanURL();
-			url.query = location;
+			url.query = query;
 			KuaipanHTTPResponse resp = WangpanHTTPUtility.requestByGET(url);
 			Map<String, Object> result = parseResponseToMap(resp);
-			KuaipanFile file = new KuaipanFile(result);
-			file = decodeFileName(file);
-			return file;
+			return decodeFileName(new KuaipanFile(result));
 		} catch (Exception ex) {
 			throw rethrow(ex);
 		}
@@ -201,14 +191,12 @@ public class WangpanAPI implements IWangpanAPI {
 	public KuaipanFile delete(String path) throws KuaipanIOException, KuaipanServerException,
 			KuaipanAuthExpiredException {
 		try {
-			String location = "command=delete&filename=" + URLEncoder.encode(path, "UTF-8");
+			String query = "command=delete&filename=" + URLEncoder.encode(path, "UTF-8");
 			KuaipanURL url = getKuaipanURL();
-			url.query = location;
+			url.query = query;
 			KuaipanHTTPResponse resp = WangpanHTTPUtility.requestByGET(url);
 			Map<String, Object> result = parseResponseToMap(resp);
-			KuaipanFile file = new KuaipanFile(result);
-			file = decodeFileName(file);
-			return file;
+			return decodeFileName(new KuaipanFile(result));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw rethrow(ex);
@@ -219,11 +207,10 @@ public class WangpanAPI implements IWangpanAPI {
 	public int downloadFile(String path, OutputStream output, FileProgressListener listener)
 			throws KuaipanIOException, KuaipanAuthExpiredException, KuaipanServerException {
 		try {
-			String location = "command=download&filename=" + URLEncoder.encode(path, "UTF-8");
+			String query = "command=download&filename=" + URLEncoder.encode(path, "UTF-8");
 			KuaipanURL url = getKuaipanURL();
-			url.query = location;
-			KuaipanHTTPResponse res = do_download(path, url, output, listener, null);
-			return res.code;
+			url.query = query;
+			return do_download(path, url, output, listener, null).code;
 		} catch (Exception ex) {
 			throw rethrow(ex);
 		}
@@ -243,13 +230,11 @@ public class WangpanAPI implements IWangpanAPI {
 			FileProgressListener listener) throws KuaipanIOException, KuaipanServerException,
 			KuaipanAuthExpiredException {
 		try {
-			String location = "command=upload&filename=" + URLEncoder.encode(path, "UTF-8");
+			String query = "command=upload&filename=" + URLEncoder.encode(path, "UTF-8");
 			KuaipanURL url = getKuaipanURL();
-			url.query = location;
+			url.query = query;
 			KuaipanHTTPResponse resp = WangpanHTTPUtility.doUpload(url, input, size, listener);
-			KuaipanFile file = new KuaipanFile(parseResponseToMap(resp));
-			file = decodeFileName(file);
-			return file;
+			return decodeFileName(new KuaipanFile(parseResponseToMap(resp)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw rethrow(ex);
