@@ -48,8 +48,8 @@ import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 public class BaseFrame extends JFrame implements ActionListener, WindowListener {
 	private static final long serialVersionUID = 1L;
 	protected int lineCount = 0;
-	protected JButton jbutton = new JButton("发送");
-	protected JComboBox che = new JComboBox();
+	protected JButton sendButton = new JButton("发送");
+	protected JComboBox receiverCombo = new JComboBox();
 
 	protected ArrayList<String> userIPs = new ArrayList<String>();
 
@@ -67,8 +67,8 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 	protected SimpleAttributeSet attrSet = new SimpleAttributeSet();
 	protected Timer timer = null;
 
-	protected Box box_1 = Box.createHorizontalBox();
-	protected JRadioButton enterSendJRB, TRlEnterSendJRB;
+	protected Box sendModeBox = Box.createHorizontalBox();
+	protected JRadioButton enterSendJRB, ctrlEnterSendJRB;
 	protected ButtonGroup buttonGroup = new ButtonGroup();
 
 	public BaseFrame() {
@@ -76,22 +76,22 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 	}
 
 	public BaseFrame(String frameTitle) {
-		JPanel bg = new JPanel(new GridBagLayout());
+		JPanel sendModePanel = new JPanel(new GridBagLayout());
 		enterSendJRB = new JRadioButton("按enter发送");
 
-		TRlEnterSendJRB = new JRadioButton("按ctrl+enter发送");
+		ctrlEnterSendJRB = new JRadioButton("按ctrl+enter发送");
 
 		enterSendJRB.setSelected(true);
 
-		bg.add(enterSendJRB, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		sendModePanel.add(enterSendJRB, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
-		bg.add(TRlEnterSendJRB, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		sendModePanel.add(ctrlEnterSendJRB, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
 		buttonGroup.add(enterSendJRB);
-		buttonGroup.add(TRlEnterSendJRB);
+		buttonGroup.add(ctrlEnterSendJRB);
 
-		box_1.add(Box.createHorizontalStrut(8));
-		box_1.add(bg);
+		sendModeBox.add(Box.createHorizontalStrut(8));
+		sendModeBox.add(sendModePanel);
 
 		this.setLayout(new GridBagLayout());
 
@@ -120,12 +120,12 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 		int fontSize = pref.getChatRoomFontSize();
 		textField.setFont(new Font("Dialog", Font.PLAIN, fontSize));
 
-		jbutton.setEnabled(true); // 设置发送按钮为可用
-		jbutton.setSize(80, 25);
+		sendButton.setEnabled(true); // 设置发送按钮为可用
+		sendButton.setSize(80, 25);
 
-		che.setSize(250, 25);
-		che.addItem("请选择发送人");
-		jbutton.addActionListener(this);
+		receiverCombo.setSize(250, 25);
+		receiverCombo.addItem("请选择发送人");
+		sendButton.addActionListener(this);
 		doc = textArea.getStyledDocument(); // 得到文档流
 		textArea.setEditable(false);
 		scrollPanel = new JScrollPane(textArea);
@@ -135,15 +135,15 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 
 		add(scrollPanel, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
-		add(che, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		add(receiverCombo, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 
-		add(box_1, new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		add(sendModeBox, new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
 		add(treePane, new GridBagConstraints(1, 0, 1, 1, 0, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 100, 0));
 
 		add(textField, new GridBagConstraints(0, 2, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 2, 0, 0), 0, 0));
 
-		add(jbutton, new GridBagConstraints(0, 3, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
+		add(sendButton, new GridBagConstraints(0, 3, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
 		this.pack();
 		this.setSize(600, 370);
@@ -181,9 +181,9 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 								return;
 							}
 
-							che.setSelectedItem(node.getAssociatedObject().toString());
-							che.validate();
-							che.updateUI();
+							receiverCombo.setSelectedItem(node.getAssociatedObject().toString());
+							receiverCombo.validate();
+							receiverCombo.updateUI();
 
 							textField.requestFocus();
 						}
@@ -228,10 +228,10 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 					timer.stop();
 				}
 
-				che.removeAllItems();
-				che.addItem("请选择发送人");
-				che.validate();
-				che.updateUI();
+				receiverCombo.removeAllItems();
+				receiverCombo.addItem("请选择发送人");
+				receiverCombo.validate();
+				receiverCombo.updateUI();
 				throw new IOException();
 			}
 
@@ -261,9 +261,9 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 								dispStr = node.getUserObject().toString();
 								dispStr += ":下线了.....";
 
-								che.removeItem(logoutId);
-								che.validate();
-								che.updateUI();
+								receiverCombo.removeItem(logoutId);
+								receiverCombo.validate();
+								receiverCombo.updateUI();
 
 								appendText(dispStr, false);
 
@@ -276,11 +276,11 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 					String[] arr = str.split("==");
 					str = arr[2];
 					if (!userNameMap.containsKey(str)) {
-						CheckNode groupNode = new CheckNode(arr[1]);
-						groupNode.setAssociatedObject(str);
+						CheckNode userNode = new CheckNode(arr[1]);
+						userNode.setAssociatedObject(str);
 						userNameMap.put(str, arr[1]);
-						rosterNode.add(groupNode);
-						che.addItem(str);
+						rosterNode.add(userNode);
+						receiverCombo.addItem(str);
 
 					}
 
@@ -294,11 +294,11 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 
 							String ip = userinfo[0];
 							if (!userNameMap.containsKey(ip)) {
-								CheckNode groupNode = new CheckNode(userinfo[1]);
-								groupNode.setAssociatedObject(ip);
+								CheckNode userNode = new CheckNode(userinfo[1]);
+								userNode.setAssociatedObject(ip);
 								userNameMap.put(ip, userinfo[1]);
-								rosterNode.add(groupNode);
-								che.addItem(ip);
+								rosterNode.add(userNode);
+								receiverCombo.addItem(ip);
 
 							}
 						}
@@ -311,11 +311,11 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 						username = fromId;
 					}
 					StringBuffer sb = new StringBuffer(getNowTime()).append(username).append(": ");
-					int aa = messages.length;
+					int partCount = messages.length;
 					// rejoin the message body, which may itself contain "=="
-					for (int i = 2; i < aa; i++) {
+					for (int i = 2; i < partCount; i++) {
 
-						if (i >= aa - 1) {
+						if (i >= partCount - 1) {
 							sb.append(messages[i]);
 						} else {
 							sb.append(messages[i]).append("==");
@@ -340,14 +340,14 @@ public class BaseFrame extends JFrame implements ActionListener, WindowListener 
 			JOptionPane.showMessageDialog(this, "消息不能为空!", "提示", JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
-		Object to = che.getSelectedItem();
+		Object to = receiverCombo.getSelectedItem();
 		if (to == null) {
 			return;
 		} else {
 			try {
 				StringBuffer sb = new StringBuffer("<usermessage>==").append(to.toString()).append("==").append(outStr);
-				int aa = sb.toString().getBytes().length;
-				if (aa > 4096) {
+				int byteLength = sb.toString().getBytes().length;
+				if (byteLength > 4096) {
 					System.out.println(sb.toString().getBytes().length);
 					JOptionPane.showMessageDialog(this, "消息过长，无法发送!", "提示", JOptionPane.INFORMATION_MESSAGE);
 					return;

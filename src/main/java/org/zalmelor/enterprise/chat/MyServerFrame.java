@@ -23,7 +23,7 @@ public class MyServerFrame extends BaseFrame {
 	private OutputStream out; // 输出流
 	private String username = "";
 
-	private boolean flag = false;
+	private boolean closing = false;
 
 	private static MyServerFrame instance;
 
@@ -75,7 +75,7 @@ public class MyServerFrame extends BaseFrame {
 
 			super.setVisible(true);
 		} catch (Exception e) {
-			flag = true;
+			closing = true;
 			instance = null;
 			this.dispose();
 			super.dispose();
@@ -105,7 +105,7 @@ public class MyServerFrame extends BaseFrame {
 		try {
 			super.receive(socketTocenter, remoteHost);
 		} catch (Exception e) {
-			if (!flag) {
+			if (!closing) {
 				instance = null;
 				socketTocenter.close();
 				JOptionPane.showMessageDialog(this, "与服务器连接出现异常，请重新连接!", "提示", JOptionPane.INFORMATION_MESSAGE);
@@ -119,7 +119,7 @@ public class MyServerFrame extends BaseFrame {
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		if ("请选择发送人".equals(che.getSelectedItem().toString())) {
+		if ("请选择发送人".equals(receiverCombo.getSelectedItem().toString())) {
 			JOptionPane.showMessageDialog(this, "请选择客户!", "提示", JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
@@ -152,7 +152,7 @@ public class MyServerFrame extends BaseFrame {
 		}
 		if (keyStroke.equals(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK)) && textField.hasFocus()) {
 
-			if (TRlEnterSendJRB.isSelected()) {
+			if (ctrlEnterSendJRB.isSelected()) {
 				actionPerformed(null);
 			}
 
@@ -162,7 +162,7 @@ public class MyServerFrame extends BaseFrame {
 
 	public void windowClosing(WindowEvent event) {
 		try {
-			flag = true;
+			closing = true;
 
 			if (socketTocenter != null) {
 				if (out != null && !socketTocenter.isClosed()) {

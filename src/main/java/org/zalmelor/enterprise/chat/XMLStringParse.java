@@ -26,24 +26,24 @@ public class XMLStringParse {
 			doc = db.newDocument();
 
 			Element message = doc.createElement("message");
-			Element fromto1 = doc.createElement("fromto");
-			Element sendtime1 = doc.createElement("sendtime");
-			Element content1 = doc.createElement("content");
+			Element fromtoElement = doc.createElement("fromto");
+			Element sendtimeElement = doc.createElement("sendtime");
+			Element contentElement = doc.createElement("content");
 
-			fromto1.appendChild(doc.createTextNode(fromto));
-			sendtime1.appendChild(doc.createTextNode(sendtime));
-			content1.appendChild(doc.createTextNode(content));
+			fromtoElement.appendChild(doc.createTextNode(fromto));
+			sendtimeElement.appendChild(doc.createTextNode(sendtime));
+			contentElement.appendChild(doc.createTextNode(content));
 
-			message.appendChild(fromto1);
-			message.appendChild(sendtime1);
-			message.appendChild(content1);
+			message.appendChild(fromtoElement);
+			message.appendChild(sendtimeElement);
+			message.appendChild(contentElement);
 
 			doc.appendChild(message);
 
-			Transformer f = TransformerFactory.newInstance().newTransformer();
-			f.setOutputProperty(OutputKeys.ENCODING, "iso-8859-1");
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.ENCODING, "iso-8859-1");
 			out = new StringWriter();
-			f.transform(new DOMSource(doc), new StreamResult(out));
+			transformer.transform(new DOMSource(doc), new StreamResult(out));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -58,9 +58,8 @@ public class XMLStringParse {
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(new InputSource(new StringReader(xml)));
-			String from = doc.getFirstChild().getNodeName();
-			from = doc.getElementsByTagName("content").item(0).getTextContent();
-			System.out.println(from);
+			String content = doc.getElementsByTagName("content").item(0).getTextContent();
+			System.out.println(content);
 
 		} catch (Exception e) {
 			e.printStackTrace();

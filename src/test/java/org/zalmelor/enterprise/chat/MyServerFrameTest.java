@@ -43,7 +43,7 @@ public class MyServerFrameTest {
 			// <onlineuserlist>: 赵磊 in 客户名单 and in the recipient list
 			waitFor(() -> frame.rosterNode.getChildCount() == 1);
 			assertEquals("赵磊", frame.userNameMap.get(idZhao));
-			assertEquals(idZhao, frame.che.getItemAt(1));
+			assertEquals(idZhao, frame.receiverCombo.getItemAt(1));
 			String idWang = read(zhao).split("==")[2];
 
 			// <userlogin>
@@ -57,7 +57,7 @@ public class MyServerFrameTest {
 			// <usermessage> both ways, a text holding ==
 			zhao.getOutputStream().write(("<usermessage>==" + idWang + "==a==b==").getBytes());
 			waitFor(() -> transcript(frame).contains("赵磊: a==b==\n"));
-			frame.che.setSelectedItem(idZhao);
+			frame.receiverCombo.setSelectedItem(idZhao);
 			frame.textField.setText("x==y");
 			frame.actionPerformed(null);
 			assertEquals("<usermessage>==" + idWang + "==x==y", read(zhao));
@@ -67,7 +67,7 @@ public class MyServerFrameTest {
 			li.close();
 			waitFor(() -> frame.rosterNode.getChildCount() == 1);
 			waitFor(() -> transcript(frame).contains("李四:下线了"));
-			assertEquals(2, frame.che.getItemCount());
+			assertEquals(2, frame.receiverCombo.getItemCount());
 			assertEquals("<userlogout>==" + idLi, read(zhao));
 
 			frame.windowClosing(null);
