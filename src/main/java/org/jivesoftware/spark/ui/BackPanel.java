@@ -37,29 +37,29 @@ import org.jivesoftware.spark.util.GraphicUtils;
  */
 
 public class BackPanel extends JPanel implements ActionListener {
-	private final RolloverButton createQunButton = new RolloverButton("邮件",
+	private final RolloverButton mailButton = new RolloverButton("邮件",
 			SparkRes.getImageIcon("MAIL_16x16"));
 
-	private final JButton updateQunButton = new JButton("部门管理");
+	private final JButton departmentButton = new JButton("部门管理");
 
-	private final RolloverButton deleteQunButton = new RolloverButton("企业应用",
+	private final RolloverButton enterpriseAppButton = new RolloverButton("企业应用",
 			SparkRes.getImageIcon("user_addressbook_IMAGE"));
 	private final JButton deleteQunButton0 = new JButton();
 
-	private final JButton createQunButton2 = new JButton("考勤管理");
+	private final JButton attendanceButton = new JButton("考勤管理");
 
-	private final JButton updateQunButton2 = new JButton("职位管理");
+	private final JButton positionButton = new JButton("职位管理");
 
-	private final JButton deleteQunButton2 = new JButton("技能管理");
+	private final JButton skillButton = new JButton("技能管理");
 
 	private final JButton deleteQunButton21 = new JButton(Res
 			.getString("addressbooks.delete"));
 
-	private final JButton createQunButton3 = new JButton("参数设置");
+	private final JButton hrSettingsButton = new JButton("参数设置");
 
-	private final JButton updateQunButton3 = new JButton("生产管理");
+	private final JButton manufacturingButton = new JButton("生产管理");
 
-	private final JButton deleteQunButton3 = new JButton("工作计划");
+	private final JButton workPlanButton = new JButton("工作计划");
 
 	private final JButton deleteQunButton4 = new JButton(Res
 			.getString("addressbooks.delete"));
@@ -72,16 +72,16 @@ public class BackPanel extends JPanel implements ActionListener {
 
 	private JLabel lbl4 = new JLabel();
 
-	private void setMouseLister(final JButton j) {
-		j.addMouseListener(new MouseAdapter() {
+	private void setMouseLister(final JButton button) {
+		button.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent mouseEvent) {
-				j.setCursor(GraphicUtils.HAND_CURSOR);
-				j.setForeground(Color.blue);
+				button.setCursor(GraphicUtils.HAND_CURSOR);
+				button.setForeground(Color.blue);
 			}
 
 			public void mouseExited(MouseEvent mouseEvent) {
-				j.setCursor(GraphicUtils.DEFAULT_CURSOR);
-				j.setForeground(Color.black);
+				button.setCursor(GraphicUtils.DEFAULT_CURSOR);
+				button.setForeground(Color.black);
 			}
 		});
 	}
@@ -89,71 +89,71 @@ public class BackPanel extends JPanel implements ActionListener {
 	public BackPanel() {
 		this.setLayout(new BorderLayout());
 		JPanel panel = new JPanel();
-		JPanel pane2 = new JPanel(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
+		JPanel westPanel = new JPanel(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
 		panel.setLayout(new GridBagLayout());
 		panel.setBackground(new Color(243, 246, 247));
-		pane2.setBackground(new Color(243, 246, 247));
+		westPanel.setBackground(new Color(243, 246, 247));
 
 		this.setBackground(new Color(243, 246, 247));
-		createQunButton.setContentAreaFilled(false);
+		mailButton.setContentAreaFilled(false);
 
-		updateQunButton.setContentAreaFilled(false);
+		departmentButton.setContentAreaFilled(false);
 
-		deleteQunButton.setContentAreaFilled(false);
+		enterpriseAppButton.setContentAreaFilled(false);
 
-		createQunButton.addActionListener(this);
-		updateQunButton.addActionListener(this);
-		deleteQunButton.addActionListener(this);
+		mailButton.addActionListener(this);
+		departmentButton.addActionListener(this);
+		enterpriseAppButton.addActionListener(this);
 
-		setMouseLister(createQunButton);
-		setMouseLister(updateQunButton);
-		setMouseLister(deleteQunButton);
+		setMouseLister(mailButton);
+		setMouseLister(departmentButton);
+		setMouseLister(enterpriseAppButton);
 
-		panel.add(createQunButton, new GridBagConstraints(0, 0, 1, 1,
+		panel.add(mailButton, new GridBagConstraints(0, 0, 1, 1,
 				0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(5, 5, 5, 5), 0, 0));
 
-		panel.add(deleteQunButton, new GridBagConstraints(2, 0, 1, 1,
+		panel.add(enterpriseAppButton, new GridBagConstraints(2, 0, 1, 1,
 				0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(5, 5, 5, 5), 0, 0));
 
 		// second
 
-		createQunButton2.setContentAreaFilled(false);
+		attendanceButton.setContentAreaFilled(false);
 
-		updateQunButton2.setContentAreaFilled(false);
+		positionButton.setContentAreaFilled(false);
 
-		deleteQunButton2.setContentAreaFilled(false);
+		skillButton.setContentAreaFilled(false);
 
-		createQunButton2.addActionListener(this);
-		updateQunButton2.addActionListener(this);
-		deleteQunButton2.addActionListener(this);
+		attendanceButton.addActionListener(this);
+		positionButton.addActionListener(this);
+		skillButton.addActionListener(this);
 
-		setMouseLister(createQunButton2);
-		setMouseLister(updateQunButton2);
-		setMouseLister(deleteQunButton2);
+		setMouseLister(attendanceButton);
+		setMouseLister(positionButton);
+		setMouseLister(skillButton);
 
 		// third
-		createQunButton3.setContentAreaFilled(false);
+		hrSettingsButton.setContentAreaFilled(false);
 
-		updateQunButton3.setContentAreaFilled(false);
+		manufacturingButton.setContentAreaFilled(false);
 
-		deleteQunButton3.setContentAreaFilled(false);
+		workPlanButton.setContentAreaFilled(false);
 
-		createQunButton3.addActionListener(this);
-		updateQunButton3.addActionListener(this);
-		deleteQunButton3.addActionListener(this);
+		hrSettingsButton.addActionListener(this);
+		manufacturingButton.addActionListener(this);
+		workPlanButton.addActionListener(this);
 
-		setMouseLister(createQunButton3);
-		setMouseLister(updateQunButton3);
-		setMouseLister(deleteQunButton3);
+		setMouseLister(hrSettingsButton);
+		setMouseLister(manufacturingButton);
+		setMouseLister(workPlanButton);
 
 		
 		
-		pane2.add(panel, new GridBagConstraints(0, 0, 1, 1,
+		westPanel.add(panel, new GridBagConstraints(0, 0, 1, 1,
 				0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(0, 0, 0, 0), 0, 0));
-		this.add(pane2, BorderLayout.WEST);
+		this.add(westPanel, BorderLayout.WEST);
 		int index = -1;
 		JPanel commandPanel = SparkManager.getWorkspace().getCommandPanel();
 		for (int i = 0; i < commandPanel.getComponentCount(); i++) {
@@ -162,7 +162,7 @@ public class BackPanel extends JPanel implements ActionListener {
 				break;
 			}
 		}
-		commandPanel.add(deleteQunButton, index);
+		commandPanel.add(enterpriseAppButton, index);
 		index = -1;
 		for (int i = 0; i < commandPanel.getComponentCount(); i++) {
 			if (commandPanel.getComponent(i) instanceof JLabel) {
@@ -170,7 +170,7 @@ public class BackPanel extends JPanel implements ActionListener {
 				break;
 			}
 		}
-		commandPanel.add(createQunButton, index);
+		commandPanel.add(mailButton, index);
 		commandPanel.validate();
 		commandPanel.repaint();
 	}
@@ -225,14 +225,14 @@ public class BackPanel extends JPanel implements ActionListener {
 		StringBuffer unp = new StringBuffer(username);
 		unp.append("&").append(pwd);
 
-		if (e.getSource() == createQunButton) {
+		if (e.getSource() == mailButton) {
 			try {
 				StringBuffer sb = new StringBuffer("http://");
 				sb.append(SparkManager.getSessionManager().getConnection().getHost());
 				sb.append(":8090/myportal/control/singlePointSupplyChainMain?unp=");
 				sb.append(Azdg.encrypt(unp.toString(), Azdg.key));
 				BrowserLauncher.openURL(sb.toString());
-				 createQunButton.setText("邮件");
+				 mailButton.setText("邮件");
 				 JPanel commandPanel = SparkManager.getWorkspace().getCommandPanel();
 				 commandPanel.validate();
 				 commandPanel.repaint();
@@ -240,7 +240,7 @@ public class BackPanel extends JPanel implements ActionListener {
 				ex.printStackTrace();
 			}
 			// 部门管理btn
-		} else if (e.getSource() == updateQunButton) {
+		} else if (e.getSource() == departmentButton) {
 			
 			try {
 				StringBuffer sb = new StringBuffer("http://");
@@ -252,7 +252,7 @@ public class BackPanel extends JPanel implements ActionListener {
 				ex.printStackTrace();
 			}
 			// 企业应用
-		} else if (e.getSource() == deleteQunButton) {
+		} else if (e.getSource() == enterpriseAppButton) {
 		
 		try{
 		    StringBuffer sb = new StringBuffer("http://");
@@ -264,7 +264,7 @@ public class BackPanel extends JPanel implements ActionListener {
 			     ex.printStackTrace();
 			    }
 			    // 考勤管理
-	    } else if (e.getSource() == createQunButton2) {
+	    } else if (e.getSource() == attendanceButton) {
 
 		try {
 
@@ -278,7 +278,7 @@ public class BackPanel extends JPanel implements ActionListener {
 			ex.printStackTrace();
 		}
 	// 职位管理
-	 } else if (e.getSource() == updateQunButton2) {
+	 } else if (e.getSource() == positionButton) {
 
 		 try {
 
@@ -292,7 +292,7 @@ public class BackPanel extends JPanel implements ActionListener {
 				ex.printStackTrace();
 			}
 			// 技能管理
-		} else if (e.getSource() == deleteQunButton2) {
+		} else if (e.getSource() == skillButton) {
 			try {
 				 StringBuffer sb = new StringBuffer("http://");
 				 sb.append(SparkManager.getSessionManager().getConnection().getHost());
@@ -303,7 +303,7 @@ public class BackPanel extends JPanel implements ActionListener {
 				ex.printStackTrace();
 			}
 			// 参数设置
-		} else if (e.getSource() == createQunButton3) {
+		} else if (e.getSource() == hrSettingsButton) {
 			try {
 				StringBuffer sb = new StringBuffer("http://");
 				sb.append(SparkManager.getSessionManager().getConnection().getHost());
@@ -315,7 +315,7 @@ public class BackPanel extends JPanel implements ActionListener {
 			}
 
 			// 生产管理
-		} else if (e.getSource() == updateQunButton3) {
+		} else if (e.getSource() == manufacturingButton) {
 
 			try {
 				StringBuffer sb = new StringBuffer("http://localhost:8443/manufacturing/control/singlePointmain?unp=");
@@ -326,7 +326,7 @@ public class BackPanel extends JPanel implements ActionListener {
 				ex.printStackTrace();
 			}
 			// work plan
-		} else if (e.getSource() == deleteQunButton3) {
+		} else if (e.getSource() == workPlanButton) {
 			try {
 				StringBuffer sb = new StringBuffer("https://localhost:8443/workeffort/control/singlePointmain?unp=");
 				sb.append(Azdg.encrypt(unp.toString(), Azdg.key));

@@ -85,7 +85,7 @@ public class ContactMainPanel implements ActionListener {
 	/**
 	 * 把仪表盘起起
 	 */
-	private void contactButtonVisible() {
+	private void showOrganizer() {
 		contactButton.setIcon(SparkRes.getImageIcon("button.sipt.contactImag"));
 
 		this.getMainPanel().remove(organizerButton);
@@ -96,7 +96,7 @@ public class ContactMainPanel implements ActionListener {
 		this.setContactVisible(false);
 	}
 
-	public void organizerButton() {
+	public void showContactList() {
 		contactButton.setIcon(SparkRes.getImageIcon("button.sipt.organizerImag"));
 		this.getMainPanel().remove(organizer.getManinPanl());
 		this.getMainPanel().add(contactListScrollPane, BorderLayout.CENTER);
@@ -109,17 +109,17 @@ public class ContactMainPanel implements ActionListener {
 
 		if (e.getSource().equals(contactButton)) {
 			if (this.isContactVisible()) {
-				this.contactButtonVisible();
+				this.showOrganizer();
 			} else {
-				this.organizerButton();
+				this.showContactList();
 			}
 
 		}
 		if (e.getSource().equals(organizerButton)) {
 			if (this.isOrganizerVisible()) {
-				this.organizerButton();
+				this.showContactList();
 			} else {
-				this.contactButtonVisible();
+				this.showOrganizer();
 			}
 
 		}

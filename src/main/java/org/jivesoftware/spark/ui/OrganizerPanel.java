@@ -73,7 +73,7 @@ public class OrganizerPanel implements ActionListener {
 	
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource().equals(organizerButton)) {
-			ContactMainPanel.getContactMainPanel().organizerButton();
+			ContactMainPanel.getContactMainPanel().showContactList();
 			ContactMainPanel.getContactMainPanel().getMainPanel().updateUI();
 		}
 	}

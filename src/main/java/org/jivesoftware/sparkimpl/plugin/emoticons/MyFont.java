@@ -23,7 +23,7 @@ import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
  */
 public class MyFont extends JPanel {
 
-    private JList fontsize;
+    private JList fontSizeList;
 
     public MyFont(final JPopupMenu popup, final ChatRoom chatRoom) {
         setLayout(new GridLayout(1, 1));
@@ -31,17 +31,17 @@ public class MyFont extends JPanel {
         setBackground(Color.white);
 
         final String[] sizes = {"12", "14", "15", "16", "18"};
-        fontsize = new JList(sizes);
+        fontSizeList = new JList(sizes);
 
-        fontsize.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        fontsize.setLayoutOrientation(JList.HORIZONTAL_WRAP);
-        fontsize.setVisibleRowCount(6);
+        fontSizeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        fontSizeList.setLayoutOrientation(JList.HORIZONTAL_WRAP);
+        fontSizeList.setVisibleRowCount(6);
 
         final MouseListener mouseListener = new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() == 1) {
                     LocalPreferences pref = SettingsManager.getLocalPreferences();
-                    int size = Integer.parseInt((String)fontsize.getSelectedValue());
+                    int size = Integer.parseInt((String)fontSizeList.getSelectedValue());
                     pref.setChatRoomFontSize(size);
 
                     // Change Font
@@ -57,7 +57,7 @@ public class MyFont extends JPanel {
             }
         };
 
-        fontsize.addMouseListener(mouseListener);
-        this.add(fontsize);
+        fontSizeList.addMouseListener(mouseListener);
+        this.add(fontSizeList);
     }
 }
