@@ -46,12 +46,12 @@ public class AddressBookPlugin implements Plugin {
         }
 
         //创建通讯录按钮
-        RolloverButton taskButton = new RolloverButton("通讯录",SparkRes.getImageIcon("user_addressbook_IMAGE"));
-        taskButton.setToolTipText(Res.getString("addressbooks.select.info"));
+        RolloverButton addressBookButton = new RolloverButton("通讯录",SparkRes.getImageIcon("user_addressbook_IMAGE"));
+        addressBookButton.setToolTipText(Res.getString("addressbooks.select.info"));
 
         final String username = SparkManager.getSessionManager().getUsername();
         String pwd = SparkManager.getSessionManager().getPassword();
-        taskButton.addActionListener(new ActionListener() {
+        addressBookButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 try {
@@ -69,7 +69,7 @@ public class AddressBookPlugin implements Plugin {
             }
         });
         if( !EnterSparkManager.isLoginCenterServer()){
-        	commandPanel.add(taskButton,index);
+        	commandPanel.add(addressBookButton,index);
         }
     }
 

@@ -175,7 +175,7 @@ public class AddressBooksCreateDialog extends JPanel {
 					// check name.
 					if (validatePanel()) {
 						AddressBookInfo info = new AddressBookInfo();
-						AddressbookItem item = getAddressBookInfo();
+						AddressbookItem item = getAddressbookItem();
 						item.setOperater("create");
 						info.setAddressbookItems(item);
 						try {
@@ -222,7 +222,7 @@ public class AddressBooksCreateDialog extends JPanel {
 					// check name.
 					if (validatePanel()) {
 						AddressBookInfo info = new AddressBookInfo();
-						AddressbookItem item = getAddressBookInfo();
+						AddressbookItem item = getAddressbookItem();
 						item.setAddressbookId(id);
 						item.setOperater("update");
 						info.setAddressbookItems(item);
@@ -348,7 +348,7 @@ public class AddressBooksCreateDialog extends JPanel {
 		this.id = id;
 	}
 	
-	private AddressbookItem getAddressBookInfo() {
+	private AddressbookItem getAddressbookItem() {
 		AddressbookItem info = new AddressbookItem();
 		info.setName(getNcikName());
 		info.setCompanyName(getCompanyName());

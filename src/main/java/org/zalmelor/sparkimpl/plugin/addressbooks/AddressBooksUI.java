@@ -24,8 +24,8 @@ public class AddressBooksUI {
     private AddressBooksUI(){
         frame.setIconImage(SparkManager.getMainWindow().getIconImage());
         
-        final ImageIcon okIcon = SparkRes.getImageIcon("user_addressbook_IMAGE");
-        final TitlePanel titlePanel = new TitlePanel(Res.getString("addressbooks.create.info"), Res.getString("addressbooks.edit.info.alert"), okIcon, true);
+        final ImageIcon addressBookIcon = SparkRes.getImageIcon("user_addressbook_IMAGE");
+        final TitlePanel titlePanel = new TitlePanel(Res.getString("addressbooks.create.info"), Res.getString("addressbooks.edit.info.alert"), addressBookIcon, true);
         final JPanel mainPanel = new JPanel();
         mainPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
         mainPanel.add(titlePanel);

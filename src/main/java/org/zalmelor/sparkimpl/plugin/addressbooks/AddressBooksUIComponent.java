@@ -100,18 +100,18 @@ public class AddressBooksUIComponent extends JPanel implements ActionListener, K
 				
 		addModel();
 		
-		JScrollPane s = new JScrollPane(table);
+		JScrollPane scrollPane = new JScrollPane(table);
 		JPanel panel = new JPanel();
 
 //		Button panel
-		JPanel pane2 = new JPanel(new GridLayout());
-		pane2.add(createAddressBookButton,new GridBagConstraints(0,0,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets( 2,2,2,2),0,0));
-		pane2.add(updateAddressBookButton,new GridBagConstraints(1,0,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets( 2,2,2,2),0,0));
-		pane2.add(deleteAddressBookButton,new GridBagConstraints(2,0,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets( 2,2,2,2),0,0));
-		pane2.add(serachLabel,new GridBagConstraints(3,0,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NORTH,new Insets( 0,0,0,0),0,0));
-		pane2.add(serachNameField,new GridBagConstraints(4,0,1,1,1,0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets( 0,0,0,0),0,0));
+		JPanel buttonPanel = new JPanel(new GridLayout());
+		buttonPanel.add(createAddressBookButton,new GridBagConstraints(0,0,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets( 2,2,2,2),0,0));
+		buttonPanel.add(updateAddressBookButton,new GridBagConstraints(1,0,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets( 2,2,2,2),0,0));
+		buttonPanel.add(deleteAddressBookButton,new GridBagConstraints(2,0,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets( 2,2,2,2),0,0));
+		buttonPanel.add(serachLabel,new GridBagConstraints(3,0,1,1,0,0,GridBagConstraints.EAST,GridBagConstraints.NORTH,new Insets( 0,0,0,0),0,0));
+		buttonPanel.add(serachNameField,new GridBagConstraints(4,0,1,1,1,0,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,new Insets( 0,0,0,0),0,0));
 		
-		panel.add(pane2,BorderLayout.CENTER);
+		panel.add(buttonPanel,BorderLayout.CENTER);
 		createAddressBookButton.addActionListener(this);
 		updateAddressBookButton.addActionListener(this);
 		deleteAddressBookButton.addActionListener(this);
@@ -121,7 +121,7 @@ public class AddressBooksUIComponent extends JPanel implements ActionListener, K
         
 		
 		this.add(panel,BorderLayout.NORTH);
-		this.add(s,BorderLayout.CENTER);
+		this.add(scrollPane,BorderLayout.CENTER);
 	}	
     
 	/**
@@ -287,9 +287,9 @@ public class AddressBooksUIComponent extends JPanel implements ActionListener, K
 	    addModel();
 	   
 	    for(int i = 0 ; i < table.getRowCount();i++){
-	    	String test = (String)table.getValueAt(i, 1);
-	    	test = test.toLowerCase();
-	    	if(test.indexOf(name) == -1){
+	    	String rowName = (String)table.getValueAt(i, 1);
+	    	rowName = rowName.toLowerCase();
+	    	if(rowName.indexOf(name) == -1){
 	    		defaultModel.removeRow(i);
 	    		i--;
 	    	}

@@ -200,31 +200,31 @@ public class MyContactPanel extends JPanel {
 
 		// Add customer and supplier organizations with their contacts.
 		CheckNode node = null;
-		CheckNode node1 = null;
-		for (Organization myContact : myContactInfo.getCustomerContacts()) {
-			myContact.setType(Organization.ORGANIZATION_TYPE_CUSTOMER);
-			node = new CheckNode(myContact.getContactName());
-			node.setAssociatedObject(myContact);
+		CheckNode orgContactNode = null;
+		for (Organization organization : myContactInfo.getCustomerContacts()) {
+			organization.setType(Organization.ORGANIZATION_TYPE_CUSTOMER);
+			node = new CheckNode(organization.getContactName());
+			node.setAssociatedObject(organization);
 			nodeCustom.add(node);
-			for (OrgContact orgContact : myContact.getOrgContacts()) {
+			for (OrgContact orgContact : organization.getOrgContacts()) {
 				orgContact.setType(Organization.ORGANIZATION_TYPE_CUSTOMER);
-				orgContact.setOrgId(myContact.getMyContactId());
-				node1 = new CheckNode(orgContact.getContactName());
-				node1.setAssociatedObject(orgContact);
-				node.add(node1);
+				orgContact.setOrgId(organization.getMyContactId());
+				orgContactNode = new CheckNode(orgContact.getContactName());
+				orgContactNode.setAssociatedObject(orgContact);
+				node.add(orgContactNode);
 			}
 		}
-		for (Organization myContact : myContactInfo.getSupplierContacts()) {
-			myContact.setType(Organization.ORGANIZATION_TYPE_SUPPLIER);
-			node = new CheckNode(myContact.getContactName());
-			node.setAssociatedObject(myContact);
+		for (Organization organization : myContactInfo.getSupplierContacts()) {
+			organization.setType(Organization.ORGANIZATION_TYPE_SUPPLIER);
+			node = new CheckNode(organization.getContactName());
+			node.setAssociatedObject(organization);
 			nodeSupplier.add(node);
-			for (OrgContact orgContact : myContact.getOrgContacts()) {
+			for (OrgContact orgContact : organization.getOrgContacts()) {
 				orgContact.setType(Organization.ORGANIZATION_TYPE_SUPPLIER);
-				orgContact.setOrgId(myContact.getMyContactId());
-				node1 = new CheckNode(orgContact.getContactName());
-				node1.setAssociatedObject(orgContact);
-				node.add(node1);
+				orgContact.setOrgId(organization.getMyContactId());
+				orgContactNode = new CheckNode(orgContact.getContactName());
+				orgContactNode.setAssociatedObject(orgContact);
+				node.add(orgContactNode);
 			}
 		}
 		Map<String, CheckNode> groupsMap = new HashMap<String, CheckNode>();

@@ -65,7 +65,7 @@ public class OrganizationPlugin implements Plugin {
 	public JTree tree;
 	public CheckNode publicRoot;
 	private static OrganizationManager organizationManager;
-	private Map<String, Set<String>> checkNodeMaps = new HashMap<String, Set<String>>();
+	private Map<String, Set<String>> departmentJids = new HashMap<String, Set<String>>();
 	private Set<CheckNode> cotactItmes=new HashSet<CheckNode>();
 	public Set<CheckNode> getCotactItmes() {
 		return cotactItmes;
@@ -214,7 +214,7 @@ public class OrganizationPlugin implements Plugin {
 			node.add(nodeitem);
 			cotactItmes.add(nodeitem);
 		}
-		checkNodeMaps.put(department.getDepartmentName(), jidSet);
+		departmentJids.put(department.getDepartmentName(), jidSet);
 	}
 	
 	private void expandTree(JTree tree) {
@@ -263,7 +263,7 @@ public class OrganizationPlugin implements Plugin {
 						}else{
 							String nodeName = node.getUserObject().toString();
 							String serviceName = SparkManager.getChatManager().getDefaultConferenceService();
-							Set<String> jidSet=checkNodeMaps.get(nodeName);
+							Set<String> jidSet=departmentJids.get(nodeName);
 							ConferenceUtils.createPrivateConference(serviceName, Res.getString("message.please.join.in.conference"), pref.getNickname() + nodeName,jidSet);
 						}
 					}					

@@ -274,7 +274,7 @@ public class QunTree {
      * Fleshes out the tree periodically for user updates.
      */
     private void fleshTree() {
-        SwingWorker organizationThreadWorker = new SwingWorker() {
+        SwingWorker qunThreadWorker = new SwingWorker() {
             public Object construct() {
 
                 Timer timer = new Timer(500, new ActionListener() {
@@ -297,7 +297,7 @@ public class QunTree {
             }
         };
 
-        organizationThreadWorker.start();
+        qunThreadWorker.start();
     }
 
     private void setCheckNode(CheckNode checknode) {

@@ -42,7 +42,7 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
     private final JButton createQunButton = new JButton(Res.getString("addressbooks.create"));
     private final JButton updateQunButton = new JButton(Res.getString("addressbooks.update"));
     private final JButton deleteQunButton = new JButton(Res.getString("addressbooks.delete"));
-    private final JButton insertQunButton = new JButton("加入群");
+    private final JButton joinQunButton = new JButton("加入群");
 
     private Vector titleVector = new Vector();//表格的标题
     private Vector mainVector = new Vector();//表格的数据
@@ -70,46 +70,46 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
         table.setPreferredScrollableViewportSize(new Dimension(600, 450));
         table.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
         addModel();
-        JScrollPane s = new JScrollPane(table);
+        JScrollPane scrollPane = new JScrollPane(table);
 
         JPanel panel = new JPanel();
-        JPanel pane2 = new JPanel(new GridLayout());
-        pane2.add(createQunButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+        JPanel buttonPanel = new JPanel(new GridLayout());
+        buttonPanel.add(createQunButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
 
-        pane2.add(updateQunButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
+        buttonPanel.add(updateQunButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
 
-        pane2.add(insertQunButton, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0,
+        buttonPanel.add(joinQunButton, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
 
-        pane2.add(serachLabel, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0,
+        buttonPanel.add(serachLabel, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.EAST, GridBagConstraints.NORTH, new Insets(0, 0, 0, 0), 0, 0));
-        pane2.add(serachNameField, new GridBagConstraints(4, 0, 1, 1, 1.0, 0.0,
+        buttonPanel.add(serachNameField, new GridBagConstraints(4, 0, 1, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 
-        panel.add(pane2, BorderLayout.CENTER);
+        panel.add(buttonPanel, BorderLayout.CENTER);
         createQunButton.addActionListener(this);
         updateQunButton.addActionListener(this);
         deleteQunButton.addActionListener(this);
-        insertQunButton.addActionListener(this);
+        joinQunButton.addActionListener(this);
 
         serachNameField.addKeyListener(this);
         serachNameField.addFocusListener(this);
 
 
         add(panel, BorderLayout.NORTH);
-        add(s, BorderLayout.CENTER);
+        add(scrollPane, BorderLayout.CENTER);
     }
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == createQunButton) {
-            createAddressBookDialog();
+            createQunDialog();
         } else if (e.getSource() == updateQunButton) {
-            updateAddressBookDialog();
+            updateQunDialog();
         } else if (e.getSource() == deleteQunButton) {
-            deleteAddressBooks();
-        } else if (e.getSource() == insertQunButton) {
+            deleteQuns();
+        } else if (e.getSource() == joinQunButton) {
             joinQun();
         }
     }
@@ -158,7 +158,7 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
     }
 
     /*新建群对话框*/
-    private void createAddressBookDialog() {
+    private void createQunDialog() {
 
         QunCreateDialog qunCreateDialog = new QunCreateDialog(table, defaultModel);
         qunCreateDialog.invoke(this, Res.getString("addressbooks.create"));
@@ -206,19 +206,19 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
                         jid = jid.split("/")[0];
                     }
                     QunTree qunTree = QunTree.getInstance();
-                    QunInfo uu = Workspace
+                    QunInfo reloadedInfo = Workspace
                             .getInstance()
                             .getContactList()
                             .reloadQunInfo();
-                    List<QunInfo.QunItem> quList = uu.getQunItems();
+                    List<QunInfo.QunItem> quList = reloadedInfo.getQunItems();
                     JTree tree = qunTree.getTree();
                     CheckNode node = qunTree.getQunNode(groupName);
                     CheckNode childNode = new CheckNode();
                     childNode.setAssociatedObject(jid);
                     if (node == null) {
-                        for (QunInfo.QunItem item3 : quList) {
-                            if (item3.getQunName().equals(groupName.trim())) {
-                                qunTree.setQunItem(qunTree.getRoot(), item3);
+                        for (QunInfo.QunItem qunItem : quList) {
+                            if (qunItem.getQunName().equals(groupName.trim())) {
+                                qunTree.setQunItem(qunTree.getRoot(), qunItem);
                                 break;
                             }
                         }
@@ -245,7 +245,7 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
     }
 
     /*调用修改群对话框*/
-    private void updateAddressBookDialog() {
+    private void updateQunDialog() {
         if (table.getSelectedRows().length == 0) {
             JOptionPane.showMessageDialog(this,
                     Res.getString("addressbooks.alert.unselection"),
@@ -262,7 +262,7 @@ public class QunUIComponent extends JPanel implements ActionListener, KeyListene
     }
 
     /*删除选中的群*/
-    private void deleteAddressBooks() {
+    private void deleteQuns() {
         if (table.getSelectedRows().length == 0) {
             JOptionPane.showMessageDialog(this,
                     Res.getString("addressbooks.delete.error.alert"),

@@ -35,7 +35,7 @@ public class MyVcardPlugin implements Plugin{
 		ProviderManager.getInstance().addIQProvider("flag",
                 "org:zalmelor:flag", new MyVcardProvider());		
 		final XMPPConnection con = SparkManager.getSessionManager().getConnection();
-		SwingWorker organizationThreadWorker = new SwingWorker()  
+		SwingWorker vcardThreadWorker = new SwingWorker()  
 	    {  
 	         @Override  
 	         public Object construct()  
@@ -62,7 +62,7 @@ public class MyVcardPlugin implements Plugin{
 	        	 }
 	         }
 	    };  
-	    organizationThreadWorker.start(); 
+	    vcardThreadWorker.start(); 
 	}
 	
 	@Override
