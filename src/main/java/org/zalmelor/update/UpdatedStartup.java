@@ -43,11 +43,11 @@ public class UpdatedStartup {
 	  */
 	private static void runProc() {
 	  try{
-		File binDir = new File("").getAbsoluteFile();
-	   String str=new File(new File(binDir.getParentFile(),"bin").toString(),"startup.bat").toString();
-	   JFrame frame = new JFrame(str);
+		File runDir = new File("").getAbsoluteFile();
+	   String startupScript=new File(new File(runDir.getParentFile(),"bin").toString(),"startup.bat").toString();
+	   JFrame frame = new JFrame(startupScript);
 	   frame.dispose();
-	   openfired = Runtime.getRuntime().exec(new String[] { str });
+	   openfired = Runtime.getRuntime().exec(new String[] { startupScript });
 	  }
 	  catch(Exception e){
 	      JOptionPane.showMessageDialog(null, e.getMessage(), "", JOptionPane.INFORMATION_MESSAGE);

@@ -582,26 +582,26 @@ public class FileSync {
 			return;
 		}
 		
-		Iterator<String> it1 = locals.iterator();
-		while(it1.hasNext()){
-			String path = it1.next();
+		Iterator<String> it = locals.iterator();
+		while(it.hasNext()){
+			String path = it.next();
 			if(wangpans.contains(path)){
 				wangpans.remove(path);
-				it1.remove();
+				it.remove();
 			}
 		}
 		
 		if(!download){
-			it1 = locals.iterator();
-			while(it1.hasNext()){
-				String path = it1.next();
+			it = locals.iterator();
+			while(it.hasNext()){
+				String path = it.next();
 				uploadFile(path);
 			}
 		}
 		
-		it1 = wangpans.iterator();
-		while(it1.hasNext()){
-			String path = it1.next();
+		it = wangpans.iterator();
+		while(it.hasNext()){
+			String path = it.next();
 			downloadFile(path);
 		}
 		

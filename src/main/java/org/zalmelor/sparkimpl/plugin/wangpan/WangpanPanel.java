@@ -133,14 +133,14 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 					return;
 				}
 				final String filename = files.get(row).name;
-				final String folderName = (String) JOptionPane.showInputDialog(
+				final String newName = (String) JOptionPane.showInputDialog(
 						null, "请输入目录名称:", "修改目录", JOptionPane.PLAIN_MESSAGE,
 						null, null, filename);
-				if (folderName != null) {
+				if (newName != null) {
 					boolean exists = false;
 					int count = 0;
 					for (KuaipanFile file : files) {
-						if (file.name.equals(folderName) && count != row) {
+						if (file.name.equals(newName) && count != row) {
 							exists = true;
 						}
 						count++;
@@ -150,7 +150,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 							public Object construct() {
 								try {
 									String path = currentPath
-											+ "/" + folderName;
+											+ "/" + newName;
 									wangpanAPI.move(currentPath
 											+ "/" + filename, path);
 									filesMap.remove(currentPath);
