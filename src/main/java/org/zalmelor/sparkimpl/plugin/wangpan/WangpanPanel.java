@@ -115,7 +115,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 						setProgressBarVisible(false);
 					}
 
-					return Boolean.valueOf(true);
+					return true;
 				}
 
 			};
@@ -167,7 +167,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 									setProgressBarVisible(false);
 								}
 
-								return Boolean.valueOf(true);
+								return true;
 							}
 						};
 						setProgressBarVisible(true);
@@ -215,7 +215,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 						setProgressBarVisible(false);
 					}
 
-					return Boolean.valueOf(true);
+					return true;
 				}
 
 			};
@@ -279,7 +279,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 							setProgressBarVisible(false);
 						}
 
-						return Boolean.valueOf(true);
+						return true;
 					}
 				};
 				worker.start();
@@ -306,7 +306,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 							setProgressBarVisible(false);
 						}
 
-						return Boolean.valueOf(true);
+						return true;
 					}
 
 				};
@@ -386,7 +386,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 									setProgressBarVisible( false);
 								}
 
-								return Boolean.valueOf(true);
+								return true;
 							}
 
 						};
@@ -427,7 +427,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 						if (show) {
 							Desktop.getDesktop().open(file);
 						}
-						return Boolean.valueOf(true);
+						return true;
 					}
 
 					if (wangpanAPI instanceof KuaipanLocalAPIImp) {
@@ -476,7 +476,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 
 				}
 
-				return Boolean.valueOf(true);
+				return true;
 			}
 
 		};
@@ -579,7 +579,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 					try {
 						if (currentPath == null || currentPath.equals("/")
 								|| currentPath.length() < 1) {
-							return Boolean.valueOf(true);
+							return true;
 						}
 						String path = currentPath.substring(0, Math.max(1, currentPath
 								.lastIndexOf("/")));
@@ -590,7 +590,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 						setProgressBarVisible( false);
 					}
 
-					return Boolean.valueOf(true);
+					return true;
 				}
 
 			};
@@ -655,7 +655,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 							setProgressBarVisible( false);
 						}
 
-						return Boolean.valueOf(true);
+						return true;
 					}
 
 				};
@@ -866,7 +866,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 						try {
 							TreePath tp = tree.getSelectionPath();
 							if (tp == null) {
-								return Boolean.valueOf(true);
+								return true;
 							}
 							try {
 								Object[] nodes = tp.getPath();
@@ -888,7 +888,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 											null,
 											"源和目标相同，请重新选择目标目录。",
 											"错误", JOptionPane.WARNING_MESSAGE);
-									return Boolean.valueOf(false);
+									return false;
 								}
 								wangpanAPI.move(from, to);
 								filesMap.remove(currentPath);
@@ -916,7 +916,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 							setProgressBarVisible( false);
 						}
 
-						return Boolean.valueOf(true);
+						return true;
 					}
 				};
 				setProgressBarVisible( true);
@@ -929,7 +929,7 @@ public class WangpanPanel extends PackPanel implements IQProvider {
 				LazyTreeModel model = new LazyTreeModel(top, tree, wangpanAPI);
 				tree.setModel(model);
 				model.loadFirstLevel();
-				return Boolean.valueOf(true);
+				return true;
 			}
 
 			public void finished() {
